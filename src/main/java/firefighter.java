@@ -1,0 +1,47 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class firefighter extends MIDlet {
+    
+    // Application lifecycle methods
+    public final void startApp() {
+        // Initialize game controller and application context
+        GameController gameController = new GameController();
+        // The shared references are set before the canvas is shown and started, so code reached
+        // from the game loop can rely on them.
+        GameState.controller = gameController;
+        GameState.fireTruck = this;
+        
+        // Set up game display
+        Display display = Display.getDisplay(this);
+        display.setCurrent(gameController);
+        
+        GameState.soundOn = false;
+        
+        // Start the game
+        gameController.start();
+    }
+    
+    public final void pauseApp() {
+        // Pause the game when application is paused
+        GameController controller = GameState.controller;
+        controller.pause();
+    }
+    
+    /**
+     * Only pauses; actual teardown and notifyDestroyed happen in quit.
+     */
+    public final void destroyApp(boolean unconditional) {
+        // Pause the game when application is destroyed
+        GameController controller = GameState.controller;
+        controller.pause();
+    }
+    
+    public final void quit() {
+        // Clean up and exit the game
+        GameController.instance = null;
+        GameController.exitCode = 0;
+        destroyApp(false);
+        notifyDestroyed();
+    }
+}
