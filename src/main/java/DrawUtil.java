@@ -12,11 +12,11 @@ public final class DrawUtil {
     public final static void fillRectAt(final Graphics gc, final Rect r) {
         // Every helper takes coordinates relative to the viewport origin and adds its offset
         // before drawing.
-        GameController.drawer.fill(gc, r.x + GameState.viewport.x, r.y + GameState.viewport.y, r.width, r.height);
+        GameController.gameScreen.draw(gc, r.x + GameState.viewport.x, r.y + GameState.viewport.y, r.width, r.height);
     }
 
     public final static void drawRectAt(final Graphics gc, final Rect r) {
-        GameController.drawer.draw(gc, r.x + GameState.viewport.x, r.y + GameState.viewport.y, r.width, r.height);
+        GameController.gameScreen.drawDimmed(gc, r.x + GameState.viewport.x, r.y + GameState.viewport.y, r.width, r.height);
     }
 
     public final static void loadImageSlot(final int index) {
@@ -287,7 +287,7 @@ public final class DrawUtil {
     }
 
     public final static void copyRect(final Rect dst, final Rect src) {
-        insetRect(dst, src, 0, 0);
+        insetRectXY(dst, src, 0, 0);
     }
 
     public final static void insetRect(final Rect dst, final Rect src, final int amount) {

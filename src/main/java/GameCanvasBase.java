@@ -98,7 +98,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
     repaintScreen();
     loadResources();
     RecordStorage.loadEnvironment();
-    GameState.sounds.bank.apply();
+    GameState.sounds.bank.initAudio();
     sleepRemaining(2000L);
     showSplash();
     GameState.inputDelay = 0;
@@ -126,7 +126,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
       }
     }
     if (GameState.soundOn)
-      GameState.fireTruck.stop();
+      GameState.fireTruck.quit();
   }
 
   public final void paint(Graphics graphics)
@@ -141,6 +141,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
       fillScreen(16777215);
       ScreenDrawer.bindGraphics();
       ScreenDrawer.drawHeader();
+      DrawUtil.loadImageSlot(2);
       DrawUtil.drawTile(GameCanvasBase.graphics, 2, 0, -10, 212);
     }
     else if (phase == 4)

@@ -63,7 +63,7 @@ public final class GameController
 
     resetState();
 
-    player.spriteRenderer.setLevel((int) GameState.currentLevel, false);
+    player.spriteRenderer.loadLevel((int) GameState.currentLevel, false);
     player.startTime = player.fireDurations[GameState.currentLevel - 1];
     player.rescueTarget = 0;
     player.currentSlot = 0;
@@ -306,7 +306,7 @@ public final class GameController
         GameState.currentLevel = 3;
         GameState.needsReload = 1;
 
-        player.spriteRenderer.setLevel((int) GameState.currentLevel, true);
+        player.spriteRenderer.loadLevel((int) GameState.currentLevel, true);
 
         player.drawY = (byte) (4 + GameState.boolToByte(false));
         player.blueCardCount = 20;
@@ -378,7 +378,7 @@ public final class GameController
       case 2:
       case 8:
       case 22:
-        stage.handleState();
+        stage.drawCursor();
         break;
 
       case 0:

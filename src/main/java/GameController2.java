@@ -91,6 +91,7 @@ public final class GameController2 {
             game.itemSlots[buffers] = new ChannelBuffer(3);
             game.exitSlots[buffers] = new ChannelBuffer(2);
             game.hazardSlots[buffers] = new ChannelBuffer(2);
+            ++buffers;
         } while(true);
     }
 
@@ -619,10 +620,10 @@ public final class GameController2 {
             return true;
         }
 
-        // A pending door value in lives is moved into a free slot timer and then cleared, which
-        // takes one whole frame.
+        // A pending stairs value in lives is the floor to start; it is then cleared, which takes
+        // one whole frame.
         if(game.lives > 0) {
-            addItem(game.lives);
+            startLevel(game.lives);
             game.lives = 0;
             return true;
         }
@@ -827,8 +828,8 @@ public final class GameController2 {
                     setState(3);
                 }
             } else if(game.spriteRenderer.isDoorType(tile)) {
-                    // Door tiles hold a value in lives equal to tile - 54. updateTimers moves it
-                    // into a slot timer on the next frame.
+                    // Stairs tiles hold a value in lives equal to tile - 54, the floor that
+                    // updateTimers starts on the next frame.
                     game.lives = (byte)(tile - 54);
                     setCursorPos(2, 8);
             }
@@ -852,7 +853,7 @@ public final class GameController2 {
 
     public final void updateHint() {
         if(game.redCardCount == 1 && game.hasMedicine) {
-            renderer.drawTargetMarker();
+            renderer.drawTargetArrow();
         }
     }
 
@@ -1169,7 +1170,7 @@ public final class GameController2 {
             return true;
 
         case 28: // '\034'
-            GameController.mode = 5;
+            GameController.phase = 5;
             GameState.menuOpen = true;
             game.hoseLevel = 0;
 

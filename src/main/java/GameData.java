@@ -70,17 +70,17 @@ public final class GameData {
 		{{-7, -4}, {-5, 2}}, 
 		{{7, -4}, {5, 2}}
 	};
-	public LevelLoaderSlot[] fireSlots;
-	public LevelLoaderSlot[] personSlots;
-	public LevelLoaderSlot[] doorSlots;
-	public LevelLoaderSlot[] itemSlots;
-	public LevelLoaderSlot[] exitSlots;
-	public LevelLoaderSlot[] hazardSlots;
+	public ChannelBuffer[] fireSlots;
+	public ChannelBuffer[] personSlots;
+	public ChannelBuffer[] doorSlots;
+	public ChannelBuffer[] itemSlots;
+	public ChannelBuffer[] exitSlots;
+	public ChannelBuffer[] hazardSlots;
 	
-	public LevelLoaderSlot activeFire;
-	public LevelLoaderSlot activePerson;
-	public LevelLoaderSlot activeDoor;
-	public LevelLoaderSlot activeItem;
+	public ChannelBuffer activeFire;
+	public ChannelBuffer activePerson;
+	public ChannelBuffer activeDoor;
+	public ChannelBuffer activeItem;
 	public boolean needsRedraw;
 	public short scrollX;
 	public short scrollY;
@@ -110,9 +110,9 @@ public final class GameData {
 	public boolean isRescuing;
 	public boolean isMoving;
 	
-	public Panel menuPanel = new Panel();
-	public Panel hudPanel = new Panel();
-	public Panel infoPanel = new Panel();
+	public Rect menuPanel = new Rect();
+	public Rect hudPanel = new Rect();
+	public Rect infoPanel = new Rect();
 	public boolean isDrawing;
 	public boolean isLoaded;
 	public byte difficulty;
@@ -204,10 +204,10 @@ public final class GameData {
 		/* 75 */ "Health Restored"
 	};
 	
-	public LevelLoaderSlot activeExit;
+	public ChannelBuffer activeExit;
 	public boolean isWon;
 	public boolean isLost;
-	public Panel helpPanel = new Panel();
+	public Rect helpPanel = new Rect();
 	public byte fireTick;
 	public byte personTick;
 	public byte doorTick;
@@ -261,6 +261,16 @@ public final class GameData {
 	public short totalScore;
 	public byte drawX;
 	public byte drawY;
+	public boolean star;
+	public byte lineCount;
+	public boolean soundOn;
+	public byte healthPoints;
+	public byte extraCount;
+	public byte noticeTimer;
+	public byte lastDirection;
+	public int shownTime;
+	public byte shownCount;
+	public byte hitCounter;
 	
 	/**
 	 * Reads the delay for the current slot; currentSlot must stay within 0..7, the length of
@@ -282,10 +292,10 @@ public final class GameData {
 	 * spriteRenderer to be assigned.
 	 */
 	public final void drawFrame(Graphics graphics) {
-		spriteRenderer.drawFrame(graphics, drawX, drawY);
+		spriteRenderer.drawBackground(graphics, drawX, drawY);
 	}
 	
 	public final void drawOverlay(Graphics graphics) {
-		spriteRenderer.drawOverlay(graphics, drawX, drawY);
+		spriteRenderer.drawMap(graphics, drawX, drawY);
 	}
 }

@@ -5,8 +5,8 @@ public final class HudRenderer {
     public GameData state;
     public Rect scratchRect;
     public Rect secondRect;
-    public Panel savedPos;
-    public Panel targetPos;
+    public Rect savedPos;
+    public Rect targetPos;
     public byte tempDir;
     public byte[] digits;
     public byte[][][] moveOffsets;
@@ -16,8 +16,8 @@ public final class HudRenderer {
         this.state = GameController.player;
         this.scratchRect = new Rect();
         this.secondRect = new Rect();
-        this.savedPos = new Panel();
-        this.targetPos = new Panel();
+        this.savedPos = new Rect();
+        this.targetPos = new Rect();
         this.digits = new byte[17];
         this.moveOffsets = new byte[][][] {
                 {{-1, 0}, {1, 0}},
@@ -84,7 +84,7 @@ public final class HudRenderer {
             case 11:
                 // Movement happens only when the facing equals the facing drawn last frame, so
                 // turning takes a frame before walking.
-                if (state.drawX == state.waterAmount) {
+                if (state.hoseX == state.waterAmount) {
                     // Action 11 adds difficulty to the base step of 4; action 1 always moves 4.
                     state.menuPanel.x = (short) (state.menuPanel.x + state.directionOffsets[dir][0] * (4 + state.difficulty * GameState.boolToByte(action == 11)));
                     state.menuPanel.y = (short) (state.menuPanel.y + state.directionOffsets[dir][1] * (4 + state.difficulty * GameState.boolToByte(action == 11)));
@@ -94,7 +94,7 @@ public final class HudRenderer {
                 sprite = state.personSlots[state.waterAmount];
                 break;
             case 2:
-                if (state.drawX == state.waterAmount) {
+                if (state.hoseX == state.waterAmount) {
                     state.menuPanel.x = (short) (state.menuPanel.x + state.directionOffsets[dir][0] * 10);
                     state.menuPanel.y = (short) (state.menuPanel.y + state.directionOffsets[dir][1] * 10);
                     this.clampPlayerToMap();
@@ -133,9 +133,9 @@ public final class HudRenderer {
                     GameState.inputDelay = 1;
                 }
 
-                // Drains scrollX by twice the damage each frame; once it reaches zero the stage
+                // Drains scrollX by twice the timer stat each frame; once it reaches zero the stage
                 // switches to state 3.
-                state.scrollX -= state.damage * 2;
+                state.scrollX -= state.timer * 2;
                 if (state.scrollX <= 0) {
                     GameController.stage.setState(3);
                 }
@@ -176,7 +176,7 @@ public final class HudRenderer {
 
         // Remembering the facing drawn is what the equality check in the movement cases tests next
         // frame.
-        state.drawX = state.waterAmount;
+        state.hoseX = state.waterAmount;
         this.advanceFrame(sprite);
     }
 
@@ -197,7 +197,7 @@ public final class HudRenderer {
     }
 
     public final void drawTab(Graphics graphics, int index, boolean selected) {
-        DrawUtil.setRect(this.scratchRect, state.targetPos.x + index * 30, state.targetPos.y - 19, 30, 19);
+        DrawUtil.setRect(this.scratchRect, state.itemList.x + index * 30, state.itemList.y - 19, 30, 19);
         DrawUtil.drawButton(graphics, this.scratchRect, 8158332, selected ? 5066061 : 2631720, 2631720, false);
         if (selected) {
             graphics.setColor(2631720);
@@ -224,7 +224,7 @@ public final class HudRenderer {
                     return;
                 }
 
-                DrawUtil.setRect(this.scratchRect, state.targetPos.x + 6 + slot % 3 * 30, state.targetPos.y + 4 + slot / 3 * 25, 25, 20);
+                DrawUtil.setRect(this.scratchRect, state.itemList.x + 6 + slot % 3 * 30, state.itemList.y + 4 + slot / 3 * 25, 25, 20);
                 DrawUtil.setClip(this.graphics, this.scratchRect);
                 this.drawPanelFrame();
                 DrawUtil.drawTile(this.graphics, 3, this.scratchRect.x + 7, this.scratchRect.y + 5, state.slotTimers[slot] + 99);
@@ -234,7 +234,7 @@ public final class HudRenderer {
     }
 
     public final void drawStatusIcon(int status) {
-        drawIcon(state.targetPos.x + state.targetPos.width / 2, state.targetPos.y + state.targetPos.height + 2, status);
+        drawIcon(state.itemList.x + state.itemList.width / 2, state.itemList.y + state.itemList.height + 2, status);
     }
 
     public final void drawIcon(int x, int y, int messageIndex) {
@@ -254,7 +254,7 @@ public final class HudRenderer {
     public final void drawEquipmentGrid() {
         for (byte slot = 0; slot < state.selectedItem; ++slot) {
             // Slots 0 to 3 fill the first row and slots from 4 on a second row 28 pixels lower.
-            DrawUtil.setRect(this.scratchRect, state.targetPos.x + 4 + (slot > 3 ? slot - 4 : slot) * 23, state.targetPos.y + 10 + (slot > 3 ? 28 : 0), 21, 24);
+            DrawUtil.setRect(this.scratchRect, state.itemList.x + 4 + (slot > 3 ? slot - 4 : slot) * 23, state.itemList.y + 10 + (slot > 3 ? 28 : 0), 21, 24);
             DrawUtil.setClip(this.graphics, this.scratchRect);
             if (GameState.cursorPos == slot && state.hasMedicine) {
                 DrawUtil.drawPanel(this.graphics, this.scratchRect, state.isLoaded ? 16711680 : 4276545, 8158332, 8158332, false);
@@ -272,8 +272,8 @@ public final class HudRenderer {
             }
         }
 
-        short left = (short) (state.targetPos.x + 6);
-        short top = (short) (state.targetPos.y + state.targetPos.height - 14);
+        short left = (short) (state.itemList.x + 6);
+        short top = (short) (state.itemList.y + state.itemList.height - 14);
         DrawUtil.drawTile(this.graphics, 2, left, top, 136);
         DrawUtil.setRect(this.scratchRect, left + 26, top, 15, 10);
         DrawUtil.setClip(this.graphics, this.scratchRect);
@@ -294,9 +294,9 @@ public final class HudRenderer {
         // Rows 2 and 3 show a pair as prefix/value, so their box is wider (56 against 19).
         for (byte row = 0; row < 4; ++row) {
             // holds the row's y position until the switch replaces it with the number to show
-            int value = state.targetPos.y + 10 + row * 16;
-            DrawUtil.drawTile(this.graphics, 3, state.targetPos.x + 6, value, 96 + row);
-            DrawUtil.setRect(this.scratchRect, state.targetPos.x + 36, value, row < 2 ? 19 : 56, 10);
+            int value = state.itemList.y + 10 + row * 16;
+            DrawUtil.drawTile(this.graphics, 3, state.itemList.x + 6, value, 96 + row);
+            DrawUtil.setRect(this.scratchRect, state.itemList.x + 36, value, row < 2 ? 19 : 56, 10);
             DrawUtil.setClip(this.graphics, this.scratchRect);
             DrawUtil.drawFrame(this.graphics, this.scratchRect, 5723735, 8158332, 8158332, 8158332);
             int prefix = 0;
@@ -311,7 +311,7 @@ public final class HudRenderer {
                     break;
                 case 2:
                     prefix = state.lives;
-                    value = state.maxLevel;
+                    value = state.ticks;
                     break;
                 case 3:
                     prefix = state.scrollX;
@@ -322,11 +322,11 @@ public final class HudRenderer {
             this.drawStatusIcon(60);
         }
 
-        DrawUtil.drawTile(this.graphics, 3, state.targetPos.x + 62, state.targetPos.y + 4, 95);
+        DrawUtil.drawTile(this.graphics, 3, state.itemList.x + 62, state.itemList.y + 4, 95);
     }
 
     public final void drawActiveTab() {
-        this.drawTab(this.graphics, state.screenId, true);
+        this.drawTab(this.graphics, state.difficulty, true);
     }
 
     public final void updateBars() {
@@ -347,9 +347,9 @@ public final class HudRenderer {
             DrawUtil.drawRectColor(this.graphics, this.scratchRect, state.isFinished && state.bestTime <= 0 ? 5592405 : 13121847);
             this.scratchRect.y += 3;
             this.scratchRect.height = 2;
-            // Second bar uses the same twentieths scaling with lives+1 over maxLevel, passed
-            // through addClamped with fullWidth; a maxLevel of zero throws.
-            this.scratchRect.width = (short) GameState.addClamped((state.lives + 1) * 20 / state.maxLevel * fullWidth / 20, fullWidth);
+            // Second bar uses the same twentieths scaling with lives+1 over ticks, capped by min
+            // at fullWidth; a ticks of zero throws.
+            this.scratchRect.width = (short) GameState.min((state.lives + 1) * 20 / state.ticks * fullWidth / 20, fullWidth);
             DrawUtil.setClip(this.graphics, this.scratchRect);
             DrawUtil.drawRectColor(this.graphics, this.scratchRect, 364542);
             // Recording the drawn value is what the comparison passed to hasRoom checks on the
@@ -381,9 +381,9 @@ public final class HudRenderer {
     }
 
     public final void updateCounter() {
-        if (!hasRoom(state.counterRect, state.getCounterValue() == state.cursorIndex)) {
-            this.drawTwoDigits(state.getCounterValue() / 10 % 10, state.getCounterValue() % 10, state.counterRect.x, state.counterRect.y);
-            state.cursorIndex = state.getCounterValue();
+        if (!hasRoom(state.personList, state.getSlotDelay() == state.cursorIndex)) {
+            this.drawTwoDigits(state.getSlotDelay() / 10 % 10, state.getSlotDelay() % 10, state.personList.x, state.personList.y);
+            state.cursorIndex = (byte) state.getSlotDelay();
         }
 
     }
@@ -459,21 +459,21 @@ public final class HudRenderer {
     }
 
     public final void updateXpDisplay() {
-        if (!hasRoom(state.countRect, state.count == state.shownCount)) {
-            this.drawDigit(state.count, state.countRect.x, state.countRect.y);
-            DrawUtil.drawTile(this.graphics, 3, state.countRect.x + 8, state.countRect.y, 67);
-            this.drawDigit(state.countMax, state.countRect.x + 14, state.countRect.y);
-            state.shownCount = state.count;
+        if (!hasRoom(state.eventList, state.rescueTarget == state.shownCount)) {
+            this.drawDigit(state.rescueTarget, state.eventList.x, state.eventList.y);
+            DrawUtil.drawTile(this.graphics, 3, state.eventList.x + 8, state.eventList.y, 67);
+            this.drawDigit(state.nextSlot, state.eventList.x + 14, state.eventList.y);
+            state.shownCount = state.rescueTarget;
         }
     }
 
     public final void updateLivesDisplay() {
-        if (!hasRoom(state.timeRect, state.time == state.shownTime)) {
-            DrawUtil.splitDigits(state.timeDigits, state.time);
-            this.drawTwoDigits(state.timeDigits[0], state.timeDigits[1], state.timeRect.x, state.timeRect.y);
-            DrawUtil.drawTile(this.graphics, 3, state.timeRect.x + 17, state.timeRect.y, 68);
-            this.drawTwoDigits(state.timeDigits[2], state.timeDigits[3], state.timeRect.x + 23, state.timeRect.y);
-            state.shownTime = state.time;
+        if (!hasRoom(state.messageList, state.startTime == state.shownTime)) {
+            DrawUtil.formatTime(state.rescueCounts, state.startTime);
+            this.drawTwoDigits(state.rescueCounts[0], state.rescueCounts[1], state.messageList.x, state.messageList.y);
+            DrawUtil.drawTile(this.graphics, 3, state.messageList.x + 17, state.messageList.y, 68);
+            this.drawTwoDigits(state.rescueCounts[2], state.rescueCounts[3], state.messageList.x + 23, state.messageList.y);
+            state.shownTime = state.startTime;
         }
     }
 
@@ -499,11 +499,11 @@ public final class HudRenderer {
 
         // Odd ticks select frame 1 and full offsets, even ticks frame 0 and half offsets (divisor
         // 2).
-        state.sprayEffect.cursor = (byte) (tick & 1);
-        byte divisor = (byte) (2 - state.sprayEffect.cursor);
+        state.activeExit.cursor = (byte) (tick & 1);
+        byte divisor = (byte) (2 - state.activeExit.cursor);
 
         for (byte corner = 0; corner < 4; ++corner) {
-            drawSpriteRaw(state.sprayEffect, (short) (state.helpPanel.x + state.sprayOffsets[corner][0] / divisor), (short) (state.helpPanel.y + state.sprayOffsets[corner][1] / divisor));
+            drawSpriteRaw(state.activeExit, (short) (state.helpPanel.x + state.sprayOffsets[corner][0] / divisor), (short) (state.helpPanel.y + state.sprayOffsets[corner][1] / divisor));
         }
     }
 
@@ -519,15 +519,15 @@ public final class HudRenderer {
         int y = state.menuPanel.y + state.hoseOffsets[dir][1];
         byte segment = 0;
 
-        // Number of spray segments grows as fireTick falls: hoseLevel 5 with fireTick 3 gives
+        // Number of spray segments grows as fireTick falls: personTick 5 with fireTick 3 gives
         // three segments.
-        while (segment < state.hoseLevel + 1 - fireTick) {
-            state.sprayEffect.cursor = GameState.boolToByte(state.sprayToggles[segment]);
+        while (segment < state.personTick + 1 - fireTick) {
+            state.activeExit.cursor = GameState.boolToByte(state.solidTiles[segment]);
             // Each segment flips its own toggle so alternate frames show the other spray image.
-            state.sprayToggles[segment] = !state.sprayToggles[segment];
+            state.solidTiles[segment] = !state.solidTiles[segment];
             x += stepX;
             y += stepY;
-            drawSpriteRaw(state.sprayEffect, (short) x, (short) y);
+            drawSpriteRaw(state.activeExit, (short) x, (short) y);
             byte side = 0;
 
             while (true) {
@@ -541,10 +541,10 @@ public final class HudRenderer {
                 int probeX = x + sideX;
                 int probeY = y + sideY;
                 byte tile;
-                // Only the outermost segment (index hoseLevel - fireTick) probes the map; segment
+                // Only the outermost segment (index personTick - fireTick) probes the map; segment
                 // 0 facing direction 0 is skipped, and on side 0 a tile of 1 is ignored. Probing
                 // divides pixels by 16 to get tile coordinates.
-                if (state.waterAmount == 0 && segment == 0 || segment != state.hoseLevel - fireTick || (tile = state.spriteRenderer.probeTile(probeX / 16, probeY / 16)) <= 0 || side == 0 && tile == 1) {
+                if (state.waterAmount == 0 && segment == 0 || segment != state.personTick - fireTick || (tile = state.spriteRenderer.probeTile(probeX / 16, probeY / 16)) <= 0 || side == 0 && tile == 1) {
                     // Undo the side offset so the next side is measured from the segment centre
                     // again.
                     x = probeX - sideX;
@@ -579,7 +579,7 @@ public final class HudRenderer {
 
     public final void drawScreen() {
         drawActiveTab();
-        switch (state.screenId) {
+        switch (state.difficulty) {
             case 0:
                 this.drawStatsPanel();
                 return;
@@ -595,8 +595,8 @@ public final class HudRenderer {
     public final void fetchTargetPoint() {
         // needsReload is used as a one-based index into the target lists, so it has to be at least
         // 1 here.
-        this.targetPos.x = (short) state.spriteRenderer.targetTileX[GameState.needsReload - 1];
-        this.targetPos.y = (short) state.spriteRenderer.targetTileY[GameState.needsReload - 1];
+        this.targetPos.x = (short) state.spriteRenderer.targetX[GameState.needsReload - 1];
+        this.targetPos.y = (short) state.spriteRenderer.targetY[GameState.needsReload - 1];
     }
 
     public final void drawCursor() {
@@ -606,14 +606,14 @@ public final class HudRenderer {
             for (byte ring = 0; ring < 1 + GameState.boolToByte(state.hasMedicine & true); ++ring) {
                 // With medicine a second, larger ring is drawn: ring 1 is an 8 by 8 box with
                 // radius 5. Tile coordinates are doubled to map units.
-                DrawUtil.setRect(this.scratchRect, state.targetPos.x + this.targetPos.x * 2 + 1 - ring * 2 - ring * 4, (short) (state.targetPos.y + this.targetPos.y * 2 + 1 - ring * 2 - ring * 4), ring * 8, ring * 8);
+                DrawUtil.setRect(this.scratchRect, state.itemList.x + this.targetPos.x * 2 + 1 - ring * 2 - ring * 4, (short) (state.itemList.y + this.targetPos.y * 2 + 1 - ring * 2 - ring * 4), ring * 8, ring * 8);
                 DrawUtil.setClip(this.graphics, this.scratchRect);
                 DrawUtil.drawCircle(this.graphics, (short) (this.scratchRect.x + ring * 4), (short) (this.scratchRect.y + ring * 4), ring * 4 + 1, 16776960);
             }
         }
 
         if (!state.hasMedicine) {
-            DrawUtil.setRect(this.scratchRect, state.targetPos.x + (state.hoseX + state.hudPanel.x) * 2 - 3, state.targetPos.y + (state.hoseY + state.hudPanel.y) * 2 - 3, 6, 6);
+            DrawUtil.setRect(this.scratchRect, state.itemList.x + (state.drawX + state.hudPanel.x) * 2 - 3, state.itemList.y + (state.drawY + state.hudPanel.y) * 2 - 3, 6, 6);
             DrawUtil.setClip(this.graphics, this.scratchRect);
             DrawUtil.fillCircle(this.graphics, (short) (this.scratchRect.x + 3), (short) (this.scratchRect.y + 3), 3, 16777215);
         }
@@ -653,7 +653,7 @@ public final class HudRenderer {
 
         // Reaching the first target tile sets stage state 2 and stops any walking or running
         // action.
-        if (state.redCardCount == 1 && GameState.needsReload == 1 && state.spriteRenderer.targetTileX[0] == state.hudPanel.x + state.hoseX && state.spriteRenderer.targetTileY[0] == state.hudPanel.y + state.hoseY) {
+        if (state.redCardCount == 1 && GameState.needsReload == 1 && state.spriteRenderer.targetX[0] == state.hudPanel.x + state.drawX && state.spriteRenderer.targetY[0] == state.hudPanel.y + state.drawY) {
             GameController.stage.setState(2);
             if (state.hazardCount == 1 || state.hazardCount == 11 || state.hazardCount == 2) {
                 state.hazardCount = 0;
@@ -663,12 +663,12 @@ public final class HudRenderer {
     }
 
     /**
-     * Tries up to four facings, starting from baseDirection and turning one step at a time, until
-     * an open one is found.
+     * Tries up to four facings, starting from hoseY, the last facing stored, and turning one step
+     * at a time, until an open one is found.
      */
     public final void rotateFacing() {
         byte attempts = 0;
-        byte direction = state.baseDirection;
+        byte direction = state.hoseY;
         state.waterAmount = direction;
 
         do {
@@ -751,8 +751,8 @@ public final class HudRenderer {
     public final void drawTargetArrow() {
         fetchTargetPoint();
         // The arrow is only shown when the target differs on both axes.
-        if (this.targetPos.x != state.hudPanel.x + state.hoseX && this.targetPos.y != state.hudPanel.y + state.hoseY) {
-            DrawUtil.drawTile(this.graphics, 3, GameState.viewport.width - 20, 4, 156 + directionBetween(state.hudPanel.x + state.hoseX, state.hudPanel.y + state.hoseY, this.targetPos.x, this.targetPos.y));
+        if (this.targetPos.x != state.hudPanel.x + state.drawX && this.targetPos.y != state.hudPanel.y + state.drawY) {
+            DrawUtil.drawTile(this.graphics, 3, GameState.viewport.width - 20, 4, 156 + directionBetween(state.hudPanel.x + state.drawX, state.hudPanel.y + state.drawY, this.targetPos.x, this.targetPos.y));
         }
     }
 
@@ -762,7 +762,7 @@ public final class HudRenderer {
         return (byte) (fromX > toX ? fromY > toY ? 3 : 2 : fromY > toY ? 0 : 1);
     }
 
-    public final void drawSpriteAtPoint(ChannelBuffer sprite, Panel point) {
+    public final void drawSpriteAtPoint(ChannelBuffer sprite, Rect point) {
         this.drawSpriteAtXY(sprite, (int) point.x, (int) point.y);
     }
 

@@ -423,7 +423,7 @@ public final class LevelLoader {
         state.mapX = (byte) GameState.subClamped(state.mapX, 1, 0);
         // Flag 11 is raised only when this pass changed a tile and redCardCount is neither 2 nor
         // 3.
-        GameController.stage.setFlag(dirty && state.redCardCount != 3 && state.redCardCount != 2, 11);
+        GameController.stage.maybeShow(dirty && state.redCardCount != 3 && state.redCardCount != 2, 11);
     }
 
     public final void markCell(int puff, int y, int stage) {

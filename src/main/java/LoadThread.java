@@ -31,15 +31,15 @@ public final class LoadThread extends Thread {
 		waitRemaining(1000L);
 		// Published last, after the minimum wait, so state 3 means loading and waiting are both
 		// done.
-		GameController.loadState =
+		GameController.phase =
                 (byte) 3;
 	}// end run...
 
 	public final void loadGame() {
 		RecordStorage.loadInfo(force);
 		GameState.controller.resetState();
-		// The level is widened to int for the storage call; force is passed through unchanged.
-		GameController.player.storage.load((int) GameState.currentLevel, force);
+		// The level is widened to int for the loader; force is passed on as partialOnly.
+		GameController.player.spriteRenderer.loadLevel((int) GameState.currentLevel, force);
 		GameState.slotIndex = 2;
 		if (force) {
 			// With force set, a failed level load leaves slotIndex at 3; every other path ends at

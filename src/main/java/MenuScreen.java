@@ -145,15 +145,15 @@ public final class MenuScreen {
   public final void beginFrame() {
     // The renderer's menu graphics is swapped for this screen's and put back afterwards, so later
     // renderer drawing keeps its own target.
-    Graphics savedGraphics = GameController2.renderer.menu;
-    GameController2.renderer.menu = graphics;
+    Graphics savedGraphics = GameController2.renderer.graphics;
+    GameController2.renderer.graphics = graphics;
     game.drawOverlay(graphics);
     if (game.stage > 0) {
-      GameController2.renderer.drawPanel();
+      GameController2.renderer.drawArrows();
     }
 
     GameController.stage.drawLayers();
-    GameController2.renderer.menu = savedGraphics;
+    GameController2.renderer.graphics = savedGraphics;
     DrawUtil.drawBackground(graphics);
   }
 
@@ -168,7 +168,7 @@ public final class MenuScreen {
 
     for (byte i = 0; i < 3; ++i) {
       DrawUtil.drawBackground(g);
-      GameController2.renderer.drawMenuItem(g, i, false);
+      GameController2.renderer.drawTab(g, i, false);
     }
 
     DrawUtil.drawBackground(g);

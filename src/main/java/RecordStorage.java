@@ -97,7 +97,7 @@ public final class RecordStorage
         short tileHeight;
         // The record gets col in byte 0 and row in byte 1, matching the [plane][col][row] order
         // the loader indexes with.
-        if ((tileHeight = game.spriteRenderer.tileHeights[plane][col][row]) > 0)
+        if ((tileHeight = game.spriteRenderer.tilesB[plane][col][row]) > 0)
           writeTileRecord(tileHeight, col, row);
       }
     }
@@ -111,7 +111,7 @@ public final class RecordStorage
       {
         short tileFlag;
         // Only the 3-bit field at bits 10..12 is saved; the other flag bits are not stored.
-        if ((tileFlag = (short)(game.spriteRenderer.tileFlags[plane][col][row] >> 10 & 7)) > 0)
+        if ((tileFlag = (short)(game.spriteRenderer.tilesA[plane][col][row] >> 10 & 7)) > 0)
           writeSmallTileRecord(tileFlag, col, row);
       }
     }
@@ -151,12 +151,12 @@ public final class RecordStorage
         }
         else if (skip != 0)
         {
-          game.spriteRenderer.tileHeights[plane][recordBuffer[0]][recordBuffer[1]] = (short)((recordBuffer[2] & 255) << 8 | recordBuffer[3] & 255);
+          game.spriteRenderer.tilesB[plane][recordBuffer[0]][recordBuffer[1]] = (short)((recordBuffer[2] & 255) << 8 | recordBuffer[3] & 255);
         }
         else
         {
           // ORed in, so bits already set in the 10..12 field stay set.
-          game.spriteRenderer.tileFlags[plane][recordBuffer[0]][recordBuffer[1]] = (short)(game.spriteRenderer.tileFlags[plane][recordBuffer[0]][recordBuffer[1]] | (recordBuffer[2] & 7) << 10);
+          game.spriteRenderer.tilesA[plane][recordBuffer[0]][recordBuffer[1]] = (short)(game.spriteRenderer.tilesA[plane][recordBuffer[0]][recordBuffer[1]] | (recordBuffer[2] & 7) << 10);
         }
       }
       catch (Exception ex)
@@ -349,17 +349,17 @@ public final class RecordStorage
     saveBuffer[index++] = game.hazardCount;
     for (byte i = 0; i < 3; i++)
     {
-      saveBuffer[index++] = game.spriteRenderer.spriteIds[i];
-      saveBuffer[index++] = game.spriteRenderer.spriteX[i];
-      saveBuffer[index++] = game.spriteRenderer.spriteY[i];
-      saveBuffer[index++] = game.spriteRenderer.spriteFrames[i];
+      saveBuffer[index++] = game.spriteRenderer.startX[i];
+      saveBuffer[index++] = game.spriteRenderer.startY[i];
+      saveBuffer[index++] = game.spriteRenderer.targetX[i];
+      saveBuffer[index++] = game.spriteRenderer.targetY[i];
     }
     for (byte i = 0; i < 2; i++)
     {
-      saveBuffer[index++] = game.spriteRenderer.fireIds[i];
-      saveBuffer[index++] = game.spriteRenderer.fireX[i];
-      saveBuffer[index++] = game.spriteRenderer.fireY[i];
-      saveBuffer[index++] = game.spriteRenderer.fireStage[i];
+      saveBuffer[index++] = game.spriteRenderer.endX[i];
+      saveBuffer[index++] = game.spriteRenderer.endY[i];
+      saveBuffer[index++] = game.spriteRenderer.altX[i];
+      saveBuffer[index++] = game.spriteRenderer.altY[i];
     }
     setRecordGroup(9);
     // Always writes the full 91 bytes, whatever index reached; any bytes past index are whatever
@@ -430,17 +430,17 @@ public final class RecordStorage
       game.hazardCount = saveBuffer[index++];
       for (byte i = 0; i < 3; i++)
       {
-        game.spriteRenderer.spriteIds[i] = saveBuffer[index++];
-        game.spriteRenderer.spriteX[i] = saveBuffer[index++];
-        game.spriteRenderer.spriteY[i] = saveBuffer[index++];
-        game.spriteRenderer.spriteFrames[i] = saveBuffer[index++];
+        game.spriteRenderer.startX[i] = saveBuffer[index++];
+        game.spriteRenderer.startY[i] = saveBuffer[index++];
+        game.spriteRenderer.targetX[i] = saveBuffer[index++];
+        game.spriteRenderer.targetY[i] = saveBuffer[index++];
       }
       for (byte i = 0; i < 2; i++)
       {
-        game.spriteRenderer.fireIds[i] = saveBuffer[index++];
-        game.spriteRenderer.fireX[i] = saveBuffer[index++];
-        game.spriteRenderer.fireY[i] = saveBuffer[index++];
-        game.spriteRenderer.fireStage[i] = saveBuffer[index++];
+        game.spriteRenderer.endX[i] = saveBuffer[index++];
+        game.spriteRenderer.endY[i] = saveBuffer[index++];
+        game.spriteRenderer.altX[i] = saveBuffer[index++];
+        game.spriteRenderer.altY[i] = saveBuffer[index++];
       }
     }
     closeStore();

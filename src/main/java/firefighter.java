@@ -19,13 +19,13 @@ public class firefighter extends MIDlet {
         GameState.soundOn = false;
         
         // Start the game
-        gameController.start();
+        gameController.startThread();
     }
     
     public final void pauseApp() {
         // Pause the game when application is paused
         GameController controller = GameState.controller;
-        controller.pause();
+        controller.stopThread();
     }
     
     /**
@@ -34,13 +34,13 @@ public class firefighter extends MIDlet {
     public final void destroyApp(boolean unconditional) {
         // Pause the game when application is destroyed
         GameController controller = GameState.controller;
-        controller.pause();
+        controller.stopThread();
     }
     
     public final void quit() {
         // Clean up and exit the game
-        GameController.instance = null;
-        GameController.exitCode = 0;
+        GameController.stage = null;
+        GameController.phase = 0;
         destroyApp(false);
         notifyDestroyed();
     }
