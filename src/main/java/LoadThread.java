@@ -70,7 +70,7 @@ public final class LoadThread extends Thread {
 		if (stage < 1) {
 			return;
 		}// end if...
-		RecordStorage.deleteStore(new StringBuffer().append("st").append(stage).toString());
+		RecordStorage.deleteStore(new StringBuffer().append("/st").append(stage).toString());
 	}// end loadStage...
 
 	public final void waitRemaining(final long minimum) {

@@ -1,0 +1,152 @@
+import static org.junit.Assert.fail;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the firefighter MIDlet in-process on MicroEmulator's headless host, as the phone does,
+ * and presses keys through the canvas the way a player does.
+ */
+public abstract class GameHarness {
+  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_MENU = -6, SOFT_BACK = -7;
+
+  static GameController game;
+
+  @BeforeClass
+  public static void startMidlet() {
+    if (game != null)
+      return;
+    Thread host = new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "firefighter"}));
+    host.setDaemon(true);
+    host.start();
+    waitFor("the title screen", () -> GameState.controller != null && GameState.screenId == 0 && GameCanvasBase.phase == 3);
+    game = GameState.controller;
+  }
+
+  /** From the title through New game, the prologue and the mail into stage 1 with its briefing read. */
+  static void newGame() {
+    key(FIRE);
+    toScreen(2);
+    key(FIRE);
+    toScreen(3);
+    for (int i = 0; i < 9 && GameState.screenId != 1; i++)
+      nextPage();
+    waitFor("the briefing", () -> player().doorKeyCount == 5);
+    for (int i = 0; i < 9 && player().doorKeyCount != 0; i++)
+      nextPage();
+  }
+
+  /** Presses 5 on a text and waits until its next page, or the next screen, is shown. */
+  static void nextPage() {
+    String[] shown = player().stageNames;
+    int screen = GameState.screenId;
+    key(FIRE);
+    waitFor("the next page", () -> GameState.screenId != screen || player().stageNames != null && player().stageNames != shown
+        || screen == 1 && player().doorKeyCount == 0);
+  }
+
+  /**
+   * Sets up a stage the way New game and the floor change do, puts the player on tile (x, y) of
+   * the floor with the given inventory (pairs of item code and stock), writes it as a saved game
+   * through RecordStorage, as the in-game Save does, and loads it with Continue from the menu.
+   */
+  static void continueAt(int stage, int floor, int x, int y, int... items) {
+    toMenu();
+    GameData p = player();
+    GameState.currentLevel = (byte) stage;
+    game.startLevel();
+    game.loadLevel();
+    GameController.stage.startLevel((byte) floor);
+    level().setCursor(floor - 1, (byte) x, (byte) y);
+    p.axCount = 0;
+    for (int i = 0; i < items.length; i += 2) {
+      p.slotStatus[i / 2] = (byte) items[i];
+      p.slotDelay[i / 2] = (short) items[i + 1];
+    }
+    RecordStorage.saveInfo(true);
+    RecordStorage.saveLevel((byte) stage);
+    key(SOFT_BACK);
+    toScreen(0);
+    key(FIRE);
+    toScreen(2);
+    waitFor("Continue preselected", () -> GameState.cursorPos == 1);
+    key(FIRE);
+    toScreen(1);
+    waitFor("the saved game", () -> GameState.slotIndex == 0 && player().doorKeyCount == 0);
+  }
+
+  /** Back to the main menu: from play through the in-game menu's Exit, from the title by a key. */
+  static void toMenu() {
+    if (GameState.screenId == 1) {
+      key(SOFT_MENU);
+      toScreen(22);
+      key(UP);
+      key(FIRE);
+      toScreen(24);
+      key(49);
+    } else if (GameState.screenId == 0) {
+      key(FIRE);
+    }
+    toScreen(2);
+  }
+
+  static LevelLoader level() {
+    return player().spriteRenderer;
+  }
+
+  /** The fire type of a map tile on the shown floor, 0 when it does not burn. */
+  static int fire(int x, int y) {
+    return level().getTileType(GameState.needsReload - 1, x, y);
+  }
+
+  /** The player's tile on the map. */
+  static int tileX() {
+    return player().drawX + player().menuPanel.x / 16;
+  }
+
+  static int tileY() {
+    return player().drawY + player().menuPanel.y / 16;
+  }
+
+  static GameData player() {
+    return GameController.player;
+  }
+
+  static void waitFor(String what, BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 20000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end)
+        fail("timed out waiting for " + what);
+      sleep(10);
+    }
+  }
+
+  static void sleep(long millis) {
+    try {
+      Thread.sleep(millis);
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** Waits until the game takes keys again, then presses and holds the key. */
+  static void press(int code) {
+    waitFor("input", () -> GameState.inputDelay == 0 && GameState.nextScreen == GameState.screenId);
+    game.keyPressed(code);
+  }
+
+  static void release(int code) {
+    game.keyReleased(code);
+  }
+
+  static void key(int code) {
+    press(code);
+    release(code);
+  }
+
+  static void toScreen(int screen) {
+    waitFor("screen " + screen, () -> GameState.screenId == screen);
+  }
+}
