@@ -252,7 +252,7 @@ public final class HudRenderer {
     }
 
     public final void drawEquipmentGrid() {
-        for (byte slot = 0; slot < state.selectedItem; ++slot) {
+        for (byte slot = 0; slot < state.mouseY; ++slot) {
             // Slots 0 to 3 fill the first row and slots from 4 on a second row 28 pixels lower.
             DrawUtil.setRect(this.scratchRect, state.itemList.x + 4 + (slot > 3 ? slot - 4 : slot) * 23, state.itemList.y + 10 + (slot > 3 ? 28 : 0), 21, 24);
             DrawUtil.setClip(this.graphics, this.scratchRect);
@@ -307,10 +307,10 @@ public final class HudRenderer {
                     value = state.mouseX + 1;
                     break;
                 case 1:
-                    value = state.selectedItem;
+                    value = state.mouseY;
                     break;
                 case 2:
-                    prefix = state.lives;
+                    prefix = state.frameCount;
                     value = state.ticks;
                     break;
                 case 3:
@@ -347,9 +347,9 @@ public final class HudRenderer {
             DrawUtil.drawRectColor(this.graphics, this.scratchRect, state.isFinished && state.bestTime <= 0 ? 5592405 : 13121847);
             this.scratchRect.y += 3;
             this.scratchRect.height = 2;
-            // Second bar uses the same twentieths scaling with lives+1 over ticks, capped by min
+            // Second bar uses the same twentieths scaling with frameCount+1 over ticks, capped by min
             // at fullWidth; a ticks of zero throws.
-            this.scratchRect.width = (short) GameState.min((state.lives + 1) * 20 / state.ticks * fullWidth / 20, fullWidth);
+            this.scratchRect.width = (short) GameState.min((state.frameCount + 1) * 20 / state.ticks * fullWidth / 20, fullWidth);
             DrawUtil.setClip(this.graphics, this.scratchRect);
             DrawUtil.drawRectColor(this.graphics, this.scratchRect, 364542);
             // Recording the drawn value is what the comparison passed to hasRoom checks on the

@@ -80,6 +80,9 @@ public abstract class GameHarness {
   /** Back to the main menu: from play through the in-game menu's Exit, from the title by a key. */
   static void toMenu() {
     if (GameState.screenId == 1) {
+      for (int i = 0; i < 9 && player().doorKeyCount != 0; i++)
+        key(player().doorKeyCount == 3 ? 48 : FIRE);
+      waitFor("a full hose", () -> !player().isLost);
       key(SOFT_MENU);
       toScreen(22);
       key(UP);
@@ -117,8 +120,11 @@ public abstract class GameHarness {
   static void waitFor(String what, BooleanSupplier condition) {
     long end = System.currentTimeMillis() + 20000;
     while (!condition.getAsBoolean()) {
-      if (System.currentTimeMillis() > end)
+      if (System.currentTimeMillis() > end) {
+        GameData p = player();
+        System.out.println("DBG screen=" + GameState.screenId + " next=" + GameState.nextScreen + " phase=" + GameCanvasBase.phase + " mode=" + p.doorKeyCount + " hl=" + p.hoseLevel + " slotIdx=" + GameState.slotIndex + " cur=" + GameState.cursorPos + " delay=" + GameState.inputDelay + " go=" + p.gameOver);
         fail("timed out waiting for " + what);
+      }
       sleep(10);
     }
   }
@@ -131,10 +137,12 @@ public abstract class GameHarness {
     }
   }
 
-  /** Waits until the game takes keys again, then presses and holds the key. */
+  /** Waits until the game takes keys again, presses and holds the key, and waits until play took it. */
   static void press(int code) {
     waitFor("input", () -> GameState.inputDelay == 0 && GameState.nextScreen == GameState.screenId);
     game.keyPressed(code);
+    if (GameState.screenId == 1)
+      waitFor("the key to be taken", () -> player().hoseLevel == 0);
   }
 
   static void release(int code) {
