@@ -1,6 +1,7 @@
 import static org.junit.Assert.fail;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.BeforeClass;
 import org.microemu.app.Headless;
@@ -38,6 +39,18 @@ public abstract class GameHarness {
       nextPage();
   }
 
+  /** Presses the key once a frame or so until the condition holds. */
+  static void pressUntil(int code, String what, BooleanSupplier condition) {
+    for (int i = 0; i < 60; i++) {
+      waitFor("input", () -> GameState.inputDelay == 0 && GameState.nextScreen == GameState.screenId);
+      if (condition.getAsBoolean())
+        return;
+      key(code);
+      sleep(150);
+    }
+    waitFor(what, condition);
+  }
+
   /** Presses 5 on a text and waits until its next page, or the next screen, is shown. */
   static void nextPage() {
     String[] shown = player().stageNames;
@@ -53,6 +66,11 @@ public abstract class GameHarness {
    * through RecordStorage, as the in-game Save does, and loads it with Continue from the menu.
    */
   static void continueAt(int stage, int floor, int x, int y, int... items) {
+    continueAt(stage, floor, x, y, p -> {}, items);
+  }
+
+  /** As above, with a change of the saved state (counts, time, flags) made before it is written. */
+  static void continueAt(int stage, int floor, int x, int y, Consumer<GameData> change, int... items) {
     toMenu();
     GameData p = player();
     GameState.currentLevel = (byte) stage;
@@ -65,6 +83,7 @@ public abstract class GameHarness {
       p.slotStatus[i / 2] = (byte) items[i];
       p.slotDelay[i / 2] = (short) items[i + 1];
     }
+    change.accept(p);
     RecordStorage.saveInfo(true);
     RecordStorage.saveLevel((byte) stage);
     key(SOFT_BACK);
@@ -77,12 +96,17 @@ public abstract class GameHarness {
     waitFor("the saved game", () -> GameState.slotIndex == 0 && player().doorKeyCount == 0);
   }
 
-  /** Back to the main menu: from play through the in-game menu's Exit, from the title by a key. */
+  /** Back to the main menu: from play through the in-game menu's Exit (reached from the prologue or
+   * mail by reading on), from the title by a key. */
   static void toMenu() {
+    for (int i = 0; i < 9 && GameState.screenId > 2; i++)
+      nextPage();
     if (GameState.screenId == 1) {
-      for (int i = 0; i < 9 && player().doorKeyCount != 0; i++)
-        key(player().doorKeyCount == 3 ? 48 : FIRE);
-      waitFor("a full hose", () -> !player().isLost);
+      for (int i = 0; i < 99 && (player().doorKeyCount != 0 || player().isLost || player().axCount > 0); i++) {
+        if (player().doorKeyCount != 0)
+          key(player().doorKeyCount == 3 ? 48 : FIRE);
+        sleep(50);
+      }
       key(SOFT_MENU);
       toScreen(22);
       key(UP);
@@ -155,6 +179,6 @@ public abstract class GameHarness {
   }
 
   static void toScreen(int screen) {
-    waitFor("screen " + screen, () -> GameState.screenId == screen);
+    waitFor("screen " + screen, () -> GameState.screenId == screen && GameState.inputDelay == 0);
   }
 }
