@@ -1,8 +1,14 @@
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.microemu.app.Headless;
 
@@ -15,10 +21,15 @@ public abstract class GameHarness {
 
   static GameController game;
 
+  /** What the game and the host print, so that a test class fails on any exception they report. */
+  static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+
   @BeforeClass
   public static void startMidlet() {
     if (game != null)
       return;
+    System.setOut(tee(System.out));
+    System.setErr(tee(System.err));
     Thread host = new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "firefighter"}));
     host.setDaemon(true);
     host.start();
@@ -135,6 +146,28 @@ public abstract class GameHarness {
 
   static int tileY() {
     return player().drawY + player().menuPanel.y / 16;
+  }
+
+  static PrintStream tee(PrintStream out) {
+    return new PrintStream(new OutputStream() {
+      public void write(int b) {
+        out.write(b);
+        synchronized (log) {
+          log.write(b);
+        }
+      }
+    }, true);
+  }
+
+  @AfterClass
+  public static void noExceptionReported() {
+    String printed;
+    synchronized (log) {
+      printed = log.toString();
+    }
+    // This machine has no sound line, which the host reports when the sound option plays MIDI.
+    for (String line : printed.split("\n"))
+      assertFalse(printed, line.contains("Exception") && !line.contains("No line matching") && !line.contains("Can not open line"));
   }
 
   static GameData player() {
