@@ -40,7 +40,6 @@ public final class LoadThread extends Thread {
 		GameState.controller.resetState();
 		// The level is widened to int for the loader; force is passed on as partialOnly.
 		GameController.player.spriteRenderer.loadLevel((int) GameState.currentLevel, force);
-		GameState.slotIndex = 2;
 		if (force) {
 			// With force set, a failed level load leaves slotIndex at 3; every other path ends at
 			// 2.
