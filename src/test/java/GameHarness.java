@@ -4,7 +4,6 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -17,7 +16,7 @@ import org.microemu.app.Headless;
  * and presses keys through the canvas the way a player does.
  */
 public abstract class GameHarness {
-  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_MENU = -6, SOFT_BACK = -7;
+  static final int UP = -1, DOWN = -2, FIRE = -5, SOFT_MENU = -6, SOFT_BACK = -7;
 
   static GameController game;
 
@@ -35,19 +34,6 @@ public abstract class GameHarness {
     host.start();
     waitFor("the title screen", () -> GameState.controller != null && GameState.screenId == 0 && GameCanvasBase.phase == 3);
     game = GameState.controller;
-  }
-
-  /** From the title through New game, the prologue and the mail into stage 1 with its briefing read. */
-  static void newGame() {
-    key(FIRE);
-    toScreen(2);
-    key(FIRE);
-    toScreen(3);
-    for (int i = 0; i < 9 && GameState.screenId != 1; i++)
-      nextPage();
-    waitFor("the briefing", () -> player().doorKeyCount == 5);
-    for (int i = 0; i < 9 && player().doorKeyCount != 0; i++)
-      nextPage();
   }
 
   /** Presses the key once a frame or so until the condition holds. */
@@ -177,11 +163,8 @@ public abstract class GameHarness {
   static void waitFor(String what, BooleanSupplier condition) {
     long end = System.currentTimeMillis() + 20000;
     while (!condition.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) {
-        GameData p = player();
-        System.out.println("DBG screen=" + GameState.screenId + " next=" + GameState.nextScreen + " phase=" + GameCanvasBase.phase + " mode=" + p.doorKeyCount + " hl=" + p.hoseLevel + " slotIdx=" + GameState.slotIndex + " cur=" + GameState.cursorPos + " delay=" + GameState.inputDelay + " go=" + p.gameOver);
-        fail("timed out waiting for " + what);
-      }
+      if (System.currentTimeMillis() > end)
+        fail("timed out waiting for " + what + " (screen " + GameState.screenId + ", mode " + player().doorKeyCount + ")");
       sleep(10);
     }
   }
