@@ -184,7 +184,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
     sleepMillis(elapsed < delay ? delay - elapsed : 0L);
   }
 
-  public final void sleepMillis(long delay)
+  public final synchronized void sleepMillis(long delay)
   {
     try
     {

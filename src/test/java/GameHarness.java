@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -16,12 +17,15 @@ import org.microemu.app.Headless;
  * and presses keys through the canvas the way a player does.
  */
 public abstract class GameHarness {
-  static final int UP = -1, DOWN = -2, FIRE = -5, SOFT_MENU = -6, SOFT_BACK = -7;
+  static final int UP = -1, DOWN = -2, FIRE = -5, SOFT_MENU = -6, SOFT_BACK = -7, MENU = -10;
 
   static GameController game;
 
   /** What the game and the host print, so that a test class fails on any exception they report. */
   static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+  /** Whether the game thread was seen waiting while the splash (phase 1) was up. */
+  static boolean splashHeld;
 
   @BeforeClass
   public static void startMidlet() {
@@ -32,8 +36,16 @@ public abstract class GameHarness {
     Thread host = new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "firefighter"}));
     host.setDaemon(true);
     host.start();
-    waitFor("the title screen", () -> GameState.controller != null && GameState.screenId == 0 && GameCanvasBase.phase == 3);
+    waitFor("the title screen", () -> {
+      splashHeld |= GameCanvasBase.phase == 1 && Thread.getAllStackTraces().values().stream().anyMatch(GameHarness::waitsInSplash);
+      return GameState.controller != null && GameState.screenId == 0 && GameCanvasBase.phase == 3;
+    });
     game = GameState.controller;
+  }
+
+  static boolean waitsInSplash(StackTraceElement[] stack) {
+    return stack.length > 1 && Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals("showSplash"))
+        && Arrays.stream(stack).limit(2).anyMatch(frame -> frame.getMethodName().startsWith("wait"));
   }
 
   /** Presses the key once a frame or so until the condition holds. */

@@ -12,7 +12,8 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends GameHarness {
   @Test
-  public void a_titleGivesWayToTheMainMenu() {
+  public void a_splashIsHeldThenTheTitleGivesWayToTheMainMenu() {
+    assertTrue("the splash is held before the title", splashHeld);
     assertEquals(0, GameState.screenId);
     key(FIRE);
     toScreen(2);

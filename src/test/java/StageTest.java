@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -53,7 +54,8 @@ public class StageTest extends GameHarness {
     key(FIRE);
     key(48);
     waitFor("the status screen", () -> player().doorKeyCount == 3);
-    key(54);
+    for (int i = 0; i < 3 && player().difficulty != 1; i++)
+      key(54);
     key(56);
     key(FIRE);
     waitFor("the card chosen", () -> player().currentSlot == 1 && player().doorKeyCount == 0);
@@ -104,6 +106,31 @@ public class StageTest extends GameHarness {
     assertEquals(0, player().slotStatus[2]);
     key(FIRE);
     waitFor("play", () -> player().doorKeyCount == 0);
+  }
+
+  /** On the equipment tab the menu key turns drop mode on and off; 5 then puts the chosen item on
+   * the floor two tiles from the firefighter. */
+  @Test
+  public void dropModePutsAnItemOnTheFloor() {
+    continueAt(1, 1, 3, 3, 1, 99, 2, 99, 6, 1);
+    key(48);
+    waitFor("the status screen", () -> player().doorKeyCount == 3);
+    for (int i = 0; i < 3 && player().difficulty != 1; i++)
+      key(54);
+    key(MENU);
+    key(MENU);
+    assertFalse(player().isLoaded);
+    key(MENU);
+    assertTrue(player().isLoaded);
+    key(56);
+    key(56);
+    key(FIRE);
+    waitFor("play", () -> player().doorKeyCount == 0);
+    assertEquals(0, player().slotStatus[2]);
+    int dropped = 0;
+    for (int d = -2; d <= 2; d += 4)
+      dropped += (level().getTileCount(0, tileX() + d, tileY()) == 25 ? 1 : 0) + (level().getTileCount(0, tileX(), tileY() + d) == 25 ? 1 : 0);
+    assertEquals(1, dropped);
   }
 
   /** Key 7 shows the floor map, any key closes it; the map item shows the whole floor. */
