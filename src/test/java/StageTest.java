@@ -52,10 +52,7 @@ public class StageTest extends GameHarness {
     waitFor("the refusal", () -> player().doorKeyCount == 6);
     assertEquals(1, level().getTileKind(1, 11, 4));
     key(FIRE);
-    key(48);
-    waitFor("the status screen", () -> player().doorKeyCount == 3);
-    for (int i = 0; i < 3 && player().difficulty != 1; i++)
-      key(54);
+    toEquipmentTab();
     key(56);
     key(FIRE);
     waitFor("the card chosen", () -> player().currentSlot == 1 && player().doorKeyCount == 0);
@@ -113,10 +110,7 @@ public class StageTest extends GameHarness {
   @Test
   public void dropModePutsAnItemOnTheFloor() {
     continueAt(1, 1, 3, 3, 1, 99, 2, 99, 6, 1);
-    key(48);
-    waitFor("the status screen", () -> player().doorKeyCount == 3);
-    for (int i = 0; i < 3 && player().difficulty != 1; i++)
-      key(54);
+    toEquipmentTab();
     key(MENU);
     key(MENU);
     assertFalse(player().isLoaded);
@@ -160,5 +154,13 @@ public class StageTest extends GameHarness {
     waitFor("floor 1", () -> GameState.needsReload == 1);
     release(54);
     waitFor("the arrival", () -> tileX() == 25 && tileY() == 24);
+  }
+
+  /** Opens the status screen with 0 and turns its tabs with 6 from the one last shown to the equipment tab. */
+  static void toEquipmentTab() {
+    key(48);
+    waitFor("the status screen", () -> player().doorKeyCount == 3);
+    for (int i = 0; i < 3 && player().difficulty != 1; i++)
+      key(54);
   }
 }
