@@ -342,8 +342,8 @@ public final class DrawUtil {
         drawRectColor(g, clipRect, (GameState.screenId == 3 || GameState.screenId == 13) ? 0x282828 : 0xff6801);
         byte[] cmds = {leftCmd, rightCmd, centerCmd};
         g.setColor(0xffffff);
-        // Slots in order are left, right and centre, in the same order as the positions in
-        // drawSoftKeys.
+        // The slots take drawSoftKeys' positions in turn, so rightCmd is drawn at the centre,
+        // under key 5, and centerCmd at the right edge, over the soft key -7 that backs out.
         for (byte i = 0; i < 3; i++) {
             drawSoftKeys(g, i, cmds[i], (short) (clipRect.y + 2));
         }

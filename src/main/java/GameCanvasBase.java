@@ -179,9 +179,9 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
   {
     long currentTime;
     long elapsed = (currentTime = System.currentTimeMillis()) - GameState.startTime;
-    // A negative elapsed time cannot happen here because startTime is set before this is called. 0
-    // is passed once the delay has already passed.
-    sleepMillis(elapsed < delay ? delay - elapsed : 0L);
+    // A negative elapsed time cannot happen here because startTime is set before this is called. 1
+    // is passed once the delay has already passed, as wait(0) would wait until notified.
+    sleepMillis(elapsed < delay ? delay - elapsed : 1L);
   }
 
   public final synchronized void sleepMillis(long delay)

@@ -1263,10 +1263,9 @@ public final class GameController2 {
             tileX = game.spriteRenderer.clampX((byte)px);
             tileY = game.spriteRenderer.clampY((byte)py);
 
-            // The check comes before the loop condition, so a fourth failure leaves the loop with
-            // attempt == 4 and not with a tile to use.
-            if(++attempt > 3) break;
-        } while(game.spriteRenderer.hasTileBit9(GameState.needsReload - 1, tileX, tileY) || game.spriteRenderer.getTileCount(GameState.needsReload - 1, tileX, tileY) > 0);
+            // Each candidate is checked before attempt counts it, so the fourth, the facing
+            // direction, is tried too.
+        } while((game.spriteRenderer.hasTileBit9(GameState.needsReload - 1, tileX, tileY) || game.spriteRenderer.getTileCount(GameState.needsReload - 1, tileX, tileY) > 0) && ++attempt < 4);
 
         if(attempt == 4) {
             return 1;

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -362,7 +363,7 @@ public final class LevelLoader {
         // it.
         if (x <= 0 || y <= 0 || x >= 32 || y >= 28 ||
                 GameState.isPositive(getTileType(GameState.needsReload - 1, x, y)) ||
-                GameState.isPositive(tilesA[GameState.needsReload - 1][x][y] & 768) ||
+                GameState.isPositive(tilesA[GameState.needsReload - 1][x][y] & 1536) ||
                 GameState.isPositive(tilesB[GameState.needsReload - 1][x][y]) ||
                 (x == state.drawX + state.hudPanel.x &&
                 (y == state.drawY + state.hudPanel.y || y == state.drawY + state.hudPanel.y + 1))) {
@@ -682,12 +683,9 @@ public final class LevelLoader {
 
     public final boolean readWord() {
         try {
-            // The return count is not checked, so a short read at the end still parses whatever
-            // bytes are left in readBuf3 from the previous word.
-            if (input.read(readBuf3) < 0) {
-                closeInput();
-                return false;
-            }
+            // All three bytes are read, however few each read of the stream gives; the end of the
+            // stream throws, and the catch closes the input.
+            new DataInputStream(input).readFully(readBuf3);
             lastWord = (short) parseHexTriplet(readBuf3[0], readBuf3[1],
                     readBuf3[2]);
             return true;
@@ -708,10 +706,7 @@ public final class LevelLoader {
             return false;
         }
         try {
-            if (input.read(readBuf6) < 0) {
-                closeInput();
-                return false;
-            }
+            new DataInputStream(input).readFully(readBuf6);
             // Each argument is two ASCII decimal digits: argA is used as read, and argB and argC
             // are 1-based coordinates turned into 0-based ones, so "050312" gives argA 5, x 2, y
             // 11.
@@ -929,10 +924,10 @@ public final class LevelLoader {
     }
 
     public final void setCursor(int arr, byte x, byte y) {
-        // The viewport is re-centred only when the cursor falls outside it; the bounds are
-        // inclusive of the view width and height.
-        if (x < state.drawX || x > state.drawX + GameState.lastDir ||
-                y < state.drawY || y > state.drawY + GameState.lastAction) {
+        // The viewport is re-centred only when the cursor falls outside it; the view shows
+        // lastDir columns from drawX and lastAction rows from drawY.
+        if (x < state.drawX || x >= state.drawX + GameState.lastDir ||
+                y < state.drawY || y >= state.drawY + GameState.lastAction) {
             setViewport(x - GameState.lastDir / 2, y - GameState.lastAction / 2);
         }
         state.hudPanel.x = (short) (x - state.drawX);

@@ -407,8 +407,8 @@ public final class MenuScreen {
       case 1:
         if (game.doorKeyCount != 0 && game.cardCount == 0
             && !GameState.needsRedraw) {
-          // State 1 draws nothing, including overlays, while door keys are held, no cards are held
-          // and no redraw is asked for.
+          // State 1 skips the frame, and still draws the overlay, while door keys are held, no
+          // cards are held and no redraw is asked for.
           break;
         }
 

@@ -378,7 +378,7 @@ public final class RecordStorage
       byte index = 0;
       GameState.currentLevel = saveBuffer[index++];
       GameState.needsReload = saveBuffer[index++];
-      if ((GameState.currentLevel < 1 && GameState.currentLevel > 9) || (GameState.needsReload < 1 && GameState.needsReload > 3))
+      if ((GameState.currentLevel < 1 || GameState.currentLevel > 9) || (GameState.needsReload < 1 || GameState.needsReload > 3))
       {
         closeStore();
         return false;

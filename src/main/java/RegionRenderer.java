@@ -8,6 +8,7 @@ public final class RegionRenderer {
   public Rect region = new Rect();
   public int pixelCount;
   public DirectGraphics graphics;
+  public boolean inverted;
 
   /**
    * Zero width and height force the next drawRegion with any real size to capture again.
@@ -47,9 +48,9 @@ public final class RegionRenderer {
       pixels = new int[pixelCount];
     }
 
-    // A region equal to the last one skips capture and filtering and draws the cached pixels
-    // again.
-    if (region.x != x || region.y != y || region.width != width || region.height != height) {
+    // A region equal to the last one, filtered the same way, skips capture and filtering and
+    // draws the cached pixels again.
+    if (region.x != x || region.y != y || region.width != width || region.height != height || inverted != invert) {
       try {
         // The 888 format gives 24-bit RGB ints with row scan length equal to width.
         graphics.getPixels(pixels, 0, width, x, y, width, height, 888);
@@ -70,6 +71,7 @@ public final class RegionRenderer {
       // The region is recorded only after filtering, so the next call with the same bounds reuses
       // the pixels.
       DrawUtil.setRect(region, x, y, width, height);
+      inverted = invert;
     }
 
     try {

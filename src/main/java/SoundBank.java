@@ -1,5 +1,6 @@
 import com.nokia.mid.sound.Sound;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -21,14 +22,18 @@ public final class SoundBank {
     try {
       // Resource names are the index appended to "/s/", so index 2 reads "/s/2".
       this.stream = getClass().getResourceAsStream(new StringBuffer().append("/s/").append(index).toString());
+      // A player loaded before is closed, so its media resources are freed before it is replaced.
+      if (this.players[index] != null)
+        this.players[index].close();
       this.players[index] = Manager.createPlayer(this.stream, "audio/midi");
       this.players[index].realize();
       this.players[index].prefetch();
-      // Any failure above leaves the player slot as it was and the stream unclosed, yet the field
-      // is still cleared below.
-      this.stream.close();
     } catch (Exception exception) {}
 
+    // The stream is closed after a failure too, before the field is cleared.
+    try {
+      this.stream.close();
+    } catch (Exception exception) {}
     this.stream = null;
   }
 
@@ -42,18 +47,20 @@ public final class SoundBank {
       for (byte b = 0; b < soundSizes.length; b++) {
         if (soundSizes[b] > 0) {
           this.buffer = new byte[soundSizes[b]];
-          // Reads into the whole buffer; the sizes must match the file layout exactly, or later
-          // sounds start at the wrong offset.
-          this.stream.read(this.buffer);
+          // Fills the whole buffer, however few bytes each read of the stream gives; the sizes
+          // must match the file layout exactly, or later sounds start at the wrong offset.
+          new DataInputStream(this.stream).readFully(this.buffer);
           this.sounds[b] = new Sound(this.buffer, 1);
           this.sounds[b].init(this.buffer, 1);
           this.sounds[b].setGain(180);
         } 
       }
-
-      this.stream.close();
     } catch (Exception exception) {}
 
+    // The stream is closed after a failure too, before the field is cleared.
+    try {
+      this.stream.close();
+    } catch (Exception exception) {}
     this.stream = null;
   }
 }

@@ -5,8 +5,9 @@ public class firefighter extends MIDlet {
     
     // Application lifecycle methods
     public final void startApp() {
-        // Initialize game controller and application context
-        GameController gameController = new GameController();
+        // Initialize game controller and application context; a resume after pauseApp keeps the
+        // paused controller, so its canvas and thread start again where they stopped.
+        GameController gameController = GameState.controller != null ? GameState.controller : new GameController();
         // The shared references are set before the canvas is shown and started, so code reached
         // from the game loop can rely on them.
         GameState.controller = gameController;

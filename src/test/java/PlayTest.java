@@ -1,9 +1,13 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 /** Stage 1 from New game: the prologue, a burn, spraying, a rescue, pausing and the in-game menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -66,9 +70,10 @@ public class PlayTest extends GameHarness {
     waitFor("play", () -> player().doorKeyCount == 0);
   }
 
-  /** The left soft key pauses and resumes, and so do losing and regaining focus. */
+  /** The left soft key pauses and resumes, and so do losing and regaining focus and the phone
+   * pausing and resuming the MIDlet. */
   @Test
-  public void f_pauseStopsTheClockUntilResumed() {
+  public void f_pauseStopsTheClockUntilResumed() throws Exception {
     key(SOFT_BACK);
     waitFor("the pause", () -> GameCanvasBase.phase == 5);
     assertTrue(GameState.menuOpen);
@@ -81,6 +86,15 @@ public class PlayTest extends GameHarness {
     assertEquals(5, GameCanvasBase.phase);
     game.keyPressed(SOFT_BACK);
     waitFor("the clock", () -> player().startTime < time);
+    // The phone pauses the MIDlet (its window is minimized) and resumes it: the paused canvas is
+    // shown again, paused, and its clock runs on after the soft key.
+    MIDletBridge.getMIDletAccess(GameState.fireTruck).pauseApp();
+    MIDletBridge.getMIDletAccess(GameState.fireTruck).startApp();
+    waitFor("the pause", () -> GameCanvasBase.phase == 5);
+    game.keyPressed(SOFT_BACK);
+    int paused = player().startTime;
+    waitFor("the clock", () -> player().startTime < paused);
+    assertSame(game, Display.getDisplay(GameState.fireTruck).getCurrent());
   }
 
   /** The right soft key opens the in-game menu: resume, save (records written) and exit. */

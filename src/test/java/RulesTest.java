@@ -33,12 +33,17 @@ public class RulesTest extends GameHarness {
     }
   }
 
-  /** Tile words are three lowercase hex digits; bit 9 is a wall, and the loader keeps 10 bits. */
+  /** Tile words are three lowercase hex digits, read whole from a stream that gives a byte a read
+   * (as a packed jar's may); bit 9 is a wall, and the loader keeps 10 bits. */
   @Test
   public void hexTileWords() {
     LevelLoader loader = level();
     assertEquals(1023, loader.parseHexTriplet((byte) '3', (byte) 'f', (byte) 'f'));
-    loader.input = new ByteArrayInputStream("2007ff".getBytes());
+    loader.input = new ByteArrayInputStream("2007ff".getBytes()) {
+      public synchronized int read(byte[] b, int off, int len) {
+        return super.read(b, off, Math.min(len, 1));
+      }
+    };
     assertTrue(loader.readWord());
     assertEquals(512, loader.lastWord);
     assertTrue(loader.readWord());
@@ -93,6 +98,9 @@ public class RulesTest extends GameHarness {
       for (int x = 0; x < 32; x++)
         assertArrayEquals(tilesB[f][x], loader.tilesB[f][x]);
     assertFalse(RecordStorage.loadLevel((byte) 5));
+    GameState.currentLevel = 0;
+    RecordStorage.saveInfo(false);
+    assertFalse(RecordStorage.loadInfo(false));
   }
 
   /** Stats grow with the experience level: quota, health, slots, burn damage, spray length. */
@@ -134,13 +142,17 @@ public class RulesTest extends GameHarness {
     assertEquals(0, level().getTileType(0, 5, 5));
   }
 
-  /** On its tick a fire first grows (marks) and on the next spreads to a free neighbour. */
+  /** On its tick a fire first grows (marks) and on the next spreads to a free neighbour, whichever
+   * half of the tile sheet the floor is drawn from. */
   @Test
   public void firesGrowThenSpread() {
     GameState.needsReload = 1;
     LevelLoader loader = level();
     loader.loadLevel(1, false);
     loader.clearTiles(true);
+    for (int x = 0; x < 32; x++)
+      for (int y = 0; y < 28; y++)
+        loader.tilesA[0][x][y] |= 256;
     player().drawX = player().drawY = 0;
     player().hudPanel.x = player().hudPanel.y = 0;
     int before = burning(loader);

@@ -106,10 +106,10 @@ public class StageTest extends GameHarness {
   }
 
   /** On the equipment tab the menu key turns drop mode on and off; 5 then puts the chosen item on
-   * the floor two tiles from the firefighter. */
+   * the floor two tiles from the firefighter, on the tile he faces when the other three are taken. */
   @Test
   public void dropModePutsAnItemOnTheFloor() {
-    continueAt(1, 1, 3, 3, 1, 99, 2, 99, 6, 1);
+    continueAt(1, 1, 3, 3, 1, 99, 2, 99, 6, 2);
     toEquipmentTab();
     key(MENU);
     key(MENU);
@@ -120,11 +120,20 @@ public class StageTest extends GameHarness {
     key(56);
     key(FIRE);
     waitFor("play", () -> player().doorKeyCount == 0);
-    assertEquals(0, player().slotStatus[2]);
+    assertEquals(1, player().slotDelay[2]);
     int dropped = 0;
     for (int d = -2; d <= 2; d += 4)
       dropped += (level().getTileCount(0, tileX() + d, tileY()) == 25 ? 1 : 0) + (level().getTileCount(0, tileX(), tileY() + d) == 25 ? 1 : 0);
     assertEquals(1, dropped);
+    byte[] facing = player().directionOffsets[player().waterAmount];
+    for (byte[] d : player().directionOffsets)
+      if (d != facing && level().getTileCount(0, tileX() + 2 * d[0], tileY() + 2 * d[1]) == 0)
+        level().setTileCount(0, tileX() + 2 * d[0], tileY() + 2 * d[1], (byte) 22);
+    toEquipmentTab();
+    key(FIRE);
+    waitFor("play", () -> player().doorKeyCount == 0);
+    assertEquals(0, player().slotStatus[2]);
+    assertEquals(25, level().getTileCount(0, tileX() + 2 * facing[0], tileY() + 2 * facing[1]));
   }
 
   /** Key 7 shows the floor map, any key closes it; the map item shows the whole floor. */
