@@ -41,8 +41,8 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
 
   public final void hideNotify()
   {
-    // With GameState.soundOn set, losing focus does not pause the game.
-    if (GameState.soundOn)
+    // With GameState.exiting set, losing focus does not pause the game.
+    if (GameState.exiting)
       return;
     GameState.menuOpen = true;
     // Phase 5 makes paint draw the PAUSE screen.
@@ -125,7 +125,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
         DelayController.updateDelay();
       }
     }
-    if (GameState.soundOn)
+    if (GameState.exiting)
       GameState.fireTruck.quit();
   }
 

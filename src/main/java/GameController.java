@@ -53,11 +53,11 @@ public final class GameController
       // levels enable all three. currentLevel is used as 1-based, so 0 would index out of range.
       if (player.fireLevels[GameState.currentLevel - 1] - 1 >= index && !GameState.isOdd(GameState.currentLevel))
       {
-        player.soundEnabled[index] = false;
+        player.floorCleared[index] = false;
       }
       else
       {
-        player.soundEnabled[index] = true;
+        player.floorCleared[index] = true;
       }
     }
 
@@ -113,7 +113,7 @@ public final class GameController
   public final void resetState()
   {
     player.paused = false;
-    player.soundOn = false;
+    player.flashOn = false;
     player.hazardCount = 0;
     player.isLoaded = false;
 
@@ -191,7 +191,7 @@ public final class GameController
 
   public final void updateGameState()
   {
-    stage.hideNotice();
+    stage.stopSound();
 
     switch (GameState.screenId)
     {
@@ -272,7 +272,7 @@ public final class GameController
 
         RecordStorage.loadEnvironment();
 
-        stage.showNotice(2);
+        stage.playSound(2);
         return;
 
       case 3:
@@ -281,7 +281,7 @@ public final class GameController
           startLevel();
         }
 
-        stage.showAlert(3);
+        stage.loopSound(3);
 
         break;
 
@@ -313,7 +313,7 @@ public final class GameController
         break;
 
       case 13:
-        stage.showAlert(4);
+        stage.loopSound(4);
 
         player.blueCardCount = 1;
         break;
@@ -390,7 +390,7 @@ public final class GameController
         break;
 
       case 11:
-        GameState.soundOn = true;
+        GameState.exiting = true;
         GameState.controller.stopThread();
         break;
 
@@ -1071,7 +1071,7 @@ public final class GameController
     // Cursor wraps within 0..soundId, so down from the last entry returns to the first.
     GameState.cursorPos = (byte) GameState.wrapValue(GameState.cursorPos, direction, 0, soundId);
 
-    stage.showNotice(1);
+    stage.playSound(1);
 
     return true;
   }

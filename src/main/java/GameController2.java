@@ -111,10 +111,10 @@ public final class GameController2 {
     public final void handleKey(byte kind) {
         switch(GameState.cursorPos) {
         case 0:
-            GameState.gameActive = GameState.not(GameState.gameActive);
-            if(GameState.gameActive)
+            GameState.soundEnabled = GameState.not(GameState.soundEnabled);
+            if(GameState.soundEnabled)
             {
-                showNotice(7);
+                playSound(7);
             }
             GameState.needsRedraw = true;
             return;
@@ -457,7 +457,7 @@ public final class GameController2 {
             if(remaining <= 0) {
                 if(marked) {
                     if(game.hazardCount != 10 && game.redCardCount <= 1) {
-                        showNotice(10);
+                        playSound(10);
                     }
                     game.spriteRenderer.setTileMarked(GameState.needsReload - 1, tx, ty, false);
                 } else {
@@ -612,7 +612,7 @@ public final class GameController2 {
 
         // The panel switch happens only once. Setting redCardCount to 1 blocks this test from
         // passing on later frames.
-        if(game.isDirty && game.redCardCount == 0 && game.soundEnabled[0] && game.soundEnabled[1] && game.soundEnabled[2] && game.axCount == 0) {
+        if(game.isDirty && game.redCardCount == 0 && game.floorCleared[0] && game.floorCleared[1] && game.floorCleared[2] && game.axCount == 0) {
             game.blueCardCount = 30;
             releasePanel();
             changeMode(5);
@@ -684,7 +684,7 @@ public final class GameController2 {
             GameState.needsRedraw = true;
             game.axCount = 0;
             if(game.blueCardCount >= 2 && game.blueCardCount <= 7) {
-                showAlert(5);
+                loopSound(5);
             }
             return true;
         } else {
@@ -731,7 +731,7 @@ public final class GameController2 {
         for(byte idx = forward ? (byte)(game.currentSlot - 1) : (byte)(game.currentSlot + 1); forward ? (idx >= 0) : (idx < game.mouseY); idx += forward ? -1 : 1) {
             if(isSelectable(idx)) {
                 game.currentSlot = idx;
-                showNotice(7);
+                playSound(7);
                 return;
             }
         }
@@ -759,7 +759,7 @@ public final class GameController2 {
             }
 
             if(game.spriteRenderer.isFloorType(tile)) {
-                showNotice(8);
+                playSound(8);
                 ++game.rescueTarget;
                 game.frameCount += game.ticks / 3;
                 handled = true;
@@ -768,7 +768,7 @@ public final class GameController2 {
                 }
                 GameState.controller.setPhase(58, 2);
             } else if(game.spriteRenderer.isWallType(tile)) {
-                showNotice(7);
+                playSound(7);
                 handled = true;
                 addItem(tile - 12);
                 startTransition(24, 22, 87 + tile);
@@ -776,12 +776,12 @@ public final class GameController2 {
                 if(tile != 28) {
                 if(tile == 24) {
                     game.bestTime += 50;
-                    showNotice(7);
+                    playSound(7);
                     handled = true;
                 } else if(tile == 61) {
                     game.startTime += 45;
                     startTransition(24, 69, 70);
-                    showNotice(7);
+                    playSound(7);
                     handled = true;
                 } else if(tile == 58) {
                     handled = true;
@@ -791,7 +791,7 @@ public final class GameController2 {
                     } else {
                         startTransition(24, 1, 71);
                         game.spriteRenderer.tilesB[GameState.needsReload - 1][x][y] = 0;
-                        showNotice(7);
+                        playSound(7);
                     }
                 } else {
                     handled = true;
@@ -816,7 +816,7 @@ public final class GameController2 {
                         if(tile == 60) {
                             game.isDrawing = true;
                         }
-                        showNotice(7);
+                        playSound(7);
                         startTransition(24, itemCodes[typeIndex], code);
                     }
                 }
@@ -862,7 +862,7 @@ public final class GameController2 {
             return;
         }
         game.noticeTimer = 6;
-        game.soundOn = true;
+        game.flashOn = true;
     }
 
     public final void setState(int state) {
@@ -878,10 +878,10 @@ public final class GameController2 {
             GameState.lastGameAction = 0;
             game.redCardCount = (byte)state;
             if(state == 2) {
-                showNotice(9);
+                playSound(9);
             } else
             if(state == 3) {
-                showNotice(6);
+                playSound(6);
             }
             return;
         }
@@ -901,7 +901,7 @@ public final class GameController2 {
         if(game.redCardCount == 2) {
             frame = 14;
         } else
-        if(game.soundOn) {
+        if(game.flashOn) {
             frame = 16;
             y = GameState.tileSize - GameState.boolToByte(GameState.isOdd(game.noticeTimer));
         }
@@ -944,8 +944,8 @@ public final class GameController2 {
                 }
                 finishRound();
             } else
-            if(game.soundOn) {
-                game.soundOn = false;
+            if(game.flashOn) {
+                game.flashOn = false;
             }
         }
 
@@ -1022,7 +1022,7 @@ public final class GameController2 {
             GameState.inputDelay = (byte)2;
         }
         if(game.doorKeyCount == 0) {
-            hideNotice();
+            stopSound();
         }
     }
 
@@ -1538,7 +1538,7 @@ public final class GameController2 {
         }
 
 
-    public final void hideNotice() {
+    public final void stopSound() {
         GameState.sounds.stopCurrent();
     }
 
@@ -1549,19 +1549,19 @@ public final class GameController2 {
         hud.paint(graphics, (byte)screen);
     }
 
-    public final void maybeShow(boolean show, int code) {
+    public final void playSoundIf(boolean show, int code) {
         if(show) {
-            showNotice(code);
+            playSound(code);
         }
     }
 
-    public final void showNotice(int code) {
-        hideNotice();
+    public final void playSound(int code) {
+        stopSound();
         GameState.sounds.requestSound(code, false);
     }
 
-    public final void showAlert(int code) {
-        hideNotice();
+    public final void loopSound(int code) {
+        stopSound();
         GameState.sounds.requestSound(code, true);
     }
 

@@ -247,7 +247,7 @@ public final class GameData {
 	public boolean showHelp;
 	public boolean showOptions;
 	public boolean showAbout;
-	public boolean[] soundEnabled = new boolean[3];
+	public boolean[] floorCleared = new boolean[3];
 	public boolean isDirty;
 	public byte doorKeyCount;
 	public byte cardCount;
@@ -263,7 +263,7 @@ public final class GameData {
 	public byte drawY;
 	public boolean star;
 	public byte lineCount;
-	public boolean soundOn;
+	public boolean flashOn;
 	public byte healthPoints;
 	public byte extraCount;
 	public byte noticeTimer;

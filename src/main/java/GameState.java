@@ -184,7 +184,7 @@ public final class GameState
   }
 
   // ==== members and variables =========
-  public static boolean soundOn;
+  public static boolean exiting;
 
   /**
    * Save slot selection and load progress; slotIndex 1 means a load thread is running and screen
@@ -233,7 +233,7 @@ public final class GameState
   public static GameController controller;
   public static firefighter fireTruck;
 
-  public static boolean gameActive;
+  public static boolean soundEnabled;
   public static byte currentLevel;
   public static byte loadedLevelKey;
   public static byte needsReload;

@@ -147,7 +147,7 @@ public final class HudRenderer {
                 }
                 break;
             case 10:
-                GameController.stage.maybeShow(state.redCardCount != 2, 7);
+                GameController.stage.playSoundIf(state.redCardCount != 2, 7);
                 sprite = state.activeDoor;
                 if (sprite.cursor >= sprite.count - 1) {
                     state.hazardCount = 0;
@@ -735,7 +735,7 @@ public final class HudRenderer {
                 }
             } else if (state.hazardCount != 3 || state.itemSlots[state.waterAmount].cursor >= state.itemSlots[state.waterAmount].count - 1) {
                 state.hazardCount = 6;
-                GameController.stage.maybeShow(state.redCardCount != 3, 11);
+                GameController.stage.playSoundIf(state.redCardCount != 3, 11);
             }
         }
 

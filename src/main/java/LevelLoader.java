@@ -158,7 +158,7 @@ public final class LevelLoader {
     }
 
     public final void checkRowCleared() {
-        if (state.soundEnabled[GameState.needsReload - 1]) {
+        if (state.floorCleared[GameState.needsReload - 1]) {
             return;
         }
         for (short y = 0; y < 28; y++) {
@@ -168,7 +168,7 @@ public final class LevelLoader {
                 }
             }
         }
-        state.soundEnabled[GameState.needsReload - 1] = true;
+        state.floorCleared[GameState.needsReload - 1] = true;
     }
 
     public final byte getTileLock(int layer, int x, int y) {
@@ -424,7 +424,7 @@ public final class LevelLoader {
         state.mapX = (byte) GameState.subClamped(state.mapX, 1, 0);
         // Flag 11 is raised only when this pass changed a tile and redCardCount is neither 2 nor
         // 3.
-        GameController.stage.maybeShow(dirty && state.redCardCount != 3 && state.redCardCount != 2, 11);
+        GameController.stage.playSoundIf(dirty && state.redCardCount != 3 && state.redCardCount != 2, 11);
     }
 
     public final void markCell(int puff, int y, int stage) {

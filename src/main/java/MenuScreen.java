@@ -42,7 +42,7 @@ public final class MenuScreen {
         GameState.tileSize - 30, 120, 60);
     DrawUtil.copyRect(bounds, game.itemList);
     DrawUtil.drawPanel(graphics, bounds, 8158332, 2631720, 0,
-        GameState.soundOn);
+        GameState.exiting);
     DrawUtil.drawTileAligned(graphics, 3,
         game.itemList.x + 16,
         game.itemList.y + game.itemList.height / 2,
@@ -75,7 +75,7 @@ public final class MenuScreen {
             game.itemList.y + 1, 53,
             game.itemList.height - 1);
     DrawUtil.drawPanel(graphics, DrawUtil.tmpRect, 0, 2631720, 8158332,
-        GameState.soundOn);
+        GameState.exiting);
     DrawUtil.drawBox(graphics, game.itemList, 16777215);
 
     for (byte i = 0; i < 3; ++i) {
@@ -177,7 +177,7 @@ public final class MenuScreen {
     // The second panel sits directly below the first and is 17 pixels tall.
     bounds.y += bounds.height;
     bounds.height = 17;
-    DrawUtil.drawPanel(g, bounds, 8158332, 0, 0, GameState.soundOn);
+    DrawUtil.drawPanel(g, bounds, 8158332, 0, 0, GameState.exiting);
   }
 
   public final void drawTopBar() {
@@ -241,7 +241,7 @@ public final class MenuScreen {
     DrawUtil.setRect(bounds, 6, GameState.viewport.height
         - 60 - 10 - 2, GameState.viewport.width - 12, 48);
     DrawUtil.insetRectXY(game.itemList, bounds, 8, 2);
-    DrawUtil.drawPanel(graphics, bounds, 8158332, 2631720, 0, GameState.soundOn);
+    DrawUtil.drawPanel(graphics, bounds, 8158332, 2631720, 0, GameState.exiting);
     game.selectedItem = 2;
     game.menuCount = (byte) (game.itemList.width / 6);
   }
@@ -331,7 +331,7 @@ public final class MenuScreen {
     DrawUtil.drawBox(graphics, bounds, 0);
     DrawUtil.insetRectXY(game.itemList, bounds, 18, 14);
     DrawUtil.drawPanel(graphics, game.itemList, 8158332, 8158332,
-        2631720, GameState.soundOn);
+        2631720, GameState.exiting);
     drawLabels(graphics, state);
   }
 
@@ -377,7 +377,7 @@ public final class MenuScreen {
         DrawUtil.drawText(g, game.itemList.x + game.itemList.width - 24,
             game.itemList.y + line * game.playerX + (game.playerX >> 1),
             line == 1 ? new StringBuffer().append(GameState.lives + 1).append("/6").toString()
-                : GameState.gameActive ? "ON" : "OFF");
+                : GameState.soundEnabled ? "ON" : "OFF");
       }
     }
   }

@@ -243,7 +243,7 @@ public final class RecordStorage
   {
     openStore("/env", true);
     int index = 0;
-    saveBuffer[index++] = GameState.boolToByte(GameState.gameActive);
+    saveBuffer[index++] = GameState.boolToByte(GameState.soundEnabled);
     saveBuffer[index++] = GameState.lives;
     // Writes 2 bytes: the active flag and then the lives count.
     writeSaveBuffer((byte) 2);
@@ -258,7 +258,7 @@ public final class RecordStorage
     if (loaded = readSaveBuffer((byte) 2))
     {
       int index = 0;
-      GameState.gameActive = GameState.isEqual(saveBuffer[index++], 1);
+      GameState.soundEnabled = GameState.isEqual(saveBuffer[index++], 1);
       GameState.lives = saveBuffer[index++];
     }
     closeStore();
@@ -316,7 +316,7 @@ public final class RecordStorage
     saveBuffer[index++] = GameState.boolToByte(game.isFinished);
     saveBuffer[index++] = GameState.boolToByte(game.isDrawing);
     for (byte i = 0; i < 3; i++)
-      saveBuffer[index++] = GameState.boolToByte(game.soundEnabled[i]);
+      saveBuffer[index++] = GameState.boolToByte(game.floorCleared[i]);
     saveBuffer[index++] = GameState.boolToByte(game.isFiring);
     saveBuffer[index++] = GameState.boolToByte(game.isRescuing);
     saveBuffer[index++] = GameState.boolToByte(game.isDirty);
@@ -386,7 +386,7 @@ public final class RecordStorage
       game.isFinished = saveBuffer[index++] > 0;
       game.isDrawing = saveBuffer[index++] > 0;
       for (byte i = 0; i < 3; i++)
-        game.soundEnabled[i] = saveBuffer[index++] > 0;
+        game.floorCleared[i] = saveBuffer[index++] > 0;
       game.isFiring = saveBuffer[index++] > 0;
       game.isRescuing = saveBuffer[index++] > 0;
       game.isDirty = saveBuffer[index++] > 0;

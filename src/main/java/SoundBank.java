@@ -14,7 +14,7 @@ public final class SoundBank {
 
   public final void initAudio() {
     loadSounds();
-    if (GameState.gameActive)
+    if (GameState.soundEnabled)
       loadPlayer((byte) 2); 
   }
 

@@ -66,7 +66,7 @@ public final class SoundPlayer
   public final void requestSound(int soundId, boolean loop)
   {
     // Sounds are ignored entirely while no game is active.
-    if (!GameState.gameActive) return;
+    if (!GameState.soundEnabled) return;
 
     requestedSound = (byte) soundId;
     requestedLoop = loop;
@@ -91,7 +91,7 @@ public final class SoundPlayer
 
   public final void stopCurrent()
   {
-    if (!GameState.gameActive) return;
+    if (!GameState.soundEnabled) return;
 
     // Ids outside the sounds array are skipped, which also covers the initial and negative ids.
     if (currentSound >= 0 && currentSound < bank.sounds.length)

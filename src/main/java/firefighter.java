@@ -17,7 +17,7 @@ public class firefighter extends MIDlet {
         Display display = Display.getDisplay(this);
         display.setCurrent(gameController);
         
-        GameState.soundOn = false;
+        GameState.exiting = false;
         
         // Start the game
         gameController.startThread();

@@ -61,7 +61,7 @@ public class EndTest extends GameHarness {
       p.rescueTarget = 9;
       p.isDirty = true;
       p.redCardCount = 1;
-      p.soundEnabled[0] = p.soundEnabled[1] = p.soundEnabled[2] = true;
+      p.floorCleared[0] = p.floorCleared[1] = p.floorCleared[2] = true;
     }, 1, 99);
     press(50);
     waitFor("the stage clear", () -> player().redCardCount == 2);

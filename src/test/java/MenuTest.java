@@ -61,19 +61,19 @@ public class MenuTest extends GameHarness {
   public void d_optionsAreKeptInTheEnvironmentStore() {
     toMenu();
     choose(2, 8);
-    boolean sound = GameState.gameActive;
+    boolean sound = GameState.soundEnabled;
     key(FIRE);
-    assertEquals(!sound, GameState.gameActive);
+    assertEquals(!sound, GameState.soundEnabled);
     key(DOWN);
     key(54);
     assertEquals(4, GameState.lives);
     key(SOFT_BACK);
     toScreen(2);
-    GameState.gameActive = sound;
+    GameState.soundEnabled = sound;
     GameState.lives = 3;
     key(SOFT_BACK);
     toScreen(0);
-    assertEquals(!sound, GameState.gameActive);
+    assertEquals(!sound, GameState.soundEnabled);
     assertEquals(4, GameState.lives);
   }
 
@@ -90,7 +90,7 @@ public class MenuTest extends GameHarness {
     key(49);
     waitFor("the MIDlet to end", () -> GameController.stage == null);
     assertEquals(11, GameState.screenId);
-    assertTrue(GameState.soundOn);
+    assertTrue(GameState.exiting);
     assertFalse(GameCanvasBase.phase == 3);
     assertNull(GameController.stage);
   }
