@@ -509,9 +509,9 @@ public final class GameController
     return false;
   }
 
-  public final boolean isRightSoftKey()
+  public final boolean isLeftSoftKey()
   {
-    if (GameState.lastKeyCode == KeyChecks.rightSoftKey(this))
+    if (GameState.lastKeyCode == KeyChecks.leftSoftKey(this))
     {
       return true;
     }
@@ -521,9 +521,9 @@ public final class GameController
     }
   }
 
-  public final boolean isLeftSoftKey()
+  public final boolean isRightSoftKey()
   {
-    if (GameState.lastKeyCode == KeyChecks.leftSoftKey(this))
+    if (GameState.lastKeyCode == KeyChecks.rightSoftKey(this))
     {
       return true;
     }
@@ -760,7 +760,7 @@ public final class GameController
       return 13;
     }
 
-    if (isRightSoftKey())
+    if (isLeftSoftKey())
     {
       return 14;
     }
@@ -805,7 +805,7 @@ public final class GameController
       return 23;
     }
 
-    if (isLeftSoftKey())
+    if (isRightSoftKey())
     {
       return 28;
     }
@@ -848,9 +848,9 @@ public final class GameController
     GameState.lastKeyCode = keyCode;
     GameState.lastGameAction = getGameAction(keyCode);
 
-    // Closing the menu with the left soft key runs even during inputDelay, and clears the key so
+    // Closing the menu with the right soft key runs even during inputDelay, and clears the key so
     // it is not handled again.
-    if (GameState.menuOpen && isLeftSoftKey())
+    if (GameState.menuOpen && isRightSoftKey())
     {
       GameState.menuOpen = false;
       phase = 3;
@@ -920,11 +920,11 @@ public final class GameController
 
           break;
         }
-        else if (!isLeftSoftKey() && (!isRightSoftKey() || GameState.screenId != 22))
+        else if (!isRightSoftKey() && (!isLeftSoftKey() || GameState.screenId != 22))
         {
           break;
         }
-        // Left soft key backs out: 22 to 1, 2 to 0; right soft key does so only on screen 22.
+        // Right soft key backs out: 22 to 1, 2 to 0; left soft key does so only on screen 22.
         GameState.nextScreen = (byte) (GameState.screenId == 22 ? 1 : GameState.screenId == 2 ? 0 : 2);
 
         return;
@@ -935,7 +935,7 @@ public final class GameController
           break;
         }
 
-        if (isLeftSoftKey())
+        if (isRightSoftKey())
         {
           RecordStorage.saveEnvironment();
 
@@ -977,7 +977,7 @@ public final class GameController
         {
           GameState.keyHeld = true;
         }
-        else if (isLeftSoftKey())
+        else if (isRightSoftKey())
         {
           GameState.fireLatched = true;
         }

@@ -7,12 +7,12 @@ public final class KeyChecks
   /**
    * Soft key codes are fixed constants; the canvas argument is not consulted.
    */
-  public static final int leftSoftKey(FullCanvas canvas)
+  public static final int rightSoftKey(FullCanvas canvas)
   { 
     return -7;
   }
 
-  public static final int rightSoftKey(FullCanvas canvas)
+  public static final int leftSoftKey(FullCanvas canvas)
   {
     return -6;
   }

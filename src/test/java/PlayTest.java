@@ -70,7 +70,7 @@ public class PlayTest extends GameHarness {
     waitFor("play", () -> player().doorKeyCount == 0);
   }
 
-  /** The left soft key pauses and resumes, and so do losing and regaining focus and the phone
+  /** The right soft key pauses and resumes, and so do losing and regaining focus and the phone
    * pausing and resuming the MIDlet. */
   @Test
   public void f_pauseStopsTheClockUntilResumed() throws Exception {
@@ -97,7 +97,7 @@ public class PlayTest extends GameHarness {
     assertSame(game, Display.getDisplay(GameState.fireTruck).getCurrent());
   }
 
-  /** The right soft key opens the in-game menu: resume, save (records written) and exit. */
+  /** The left soft key opens the in-game menu: resume, save (records written) and exit. */
   @Test
   public void g_inGameMenuResumesSavesAndExits() {
     key(SOFT_MENU);
