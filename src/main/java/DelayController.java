@@ -1,6 +1,6 @@
 public final class DelayController {
 	/**
-	 * Frame time targets indexed by lives, so lives must be 0 to 5.
+	 * Frame time targets indexed by gameSpeed, so gameSpeed must be 0 to 5.
 	 */
 	public static short[] speedTable = {
 			250, 200, 160, 130, 100, 50
@@ -14,7 +14,7 @@ public final class DelayController {
 
 	public static final void updateDelay() {
 		delay = (int) ((GameState.screenId == 1 ?
-				speedTable[GameState.lives] : limitTable[GameState.lives]) -
+				speedTable[GameState.gameSpeed] : limitTable[GameState.gameSpeed]) -
 				GameState.elapsedTime);
 		// Time already used in the frame is subtracted, and the sleep never goes negative.
 		GameState.controller.sleepMillis(delay < 0 ? 0L : delay);

@@ -16,20 +16,20 @@ public final class GameController
   }
 
   /**
-   * Resets per-attempt counters and timers; recalcStats must run before scrollX is copied from
-   * cameraX.
+   * Resets per-attempt counters and timers; recalcStats must run before health is copied from
+   * maxHealth.
    */
   public final void startLevel()
   {
     GameState.needsReload = 1;
-    player.timer = 0;
+    player.burnRate = 0;
     player.blueCardCount = 0;
-    player.mouseX = 0;
+    player.experienceLevel = 0;
 
     stage.recalcStats();
 
-    player.scrollX = player.cameraX;
-    player.frameCount = 0;
+    player.health = player.maxHealth;
+    player.experience = 0;
 
     for (byte slot = 0; slot < player.slotTimers.length; slot++)
     {
@@ -45,7 +45,7 @@ public final class GameController
     stage.resetCounters();
 
     player.redCardCount = 0;
-    player.isDirty = false;
+    player.allRescued = false;
 
     for (byte index = 0; index < 3; index++)
     {
@@ -64,8 +64,8 @@ public final class GameController
     resetState();
 
     player.spriteRenderer.loadLevel((int) GameState.currentLevel, false);
-    player.startTime = player.fireDurations[GameState.currentLevel - 1];
-    player.rescueTarget = 0;
+    player.timeLeft = player.stageTimes[GameState.currentLevel - 1];
+    player.personsRescued = 0;
     player.currentSlot = 0;
 
     for (byte index = 0; index < player.slotStatus.length; index++)
@@ -90,8 +90,8 @@ public final class GameController
         break;
     }
 
-    player.isFinished = GameState.currentLevel == 3;
-    player.bestTime = (short) (player.isFinished ? 50 : 0);
+    player.needsOxygen = GameState.currentLevel == 3;
+    player.oxygen = (short) (player.needsOxygen ? 50 : 0);
 
     advanceLevel();
   }
@@ -119,7 +119,7 @@ public final class GameController
 
     stage.computeLimit();
 
-    player.nextSlot = player.fireSpreadRates[GameState.currentLevel - 1];
+    player.personTotal = player.personCounts[GameState.currentLevel - 1];
 
     stage.recalcStats();
 
@@ -128,15 +128,15 @@ public final class GameController
     player.isRescuing = false;
     player.isLost = false;
     player.isWon = false;
-    player.healthPoints = 0;
+    player.clockFrames = 0;
     player.doorKeyCount = 0;
     player.extraCount = 0;
-    player.oxygenLevel = 10;
+    player.framesPerSecond = 10;
 
-    // Each life above 3 adds 2 oxygen, e.g. 5 lives give 14.
-    if (GameState.lives > 3 && GameState.repeatSound)
+    // Each speed step above 3 adds 2 to framesPerSecond, e.g. speed 5 gives 14.
+    if (GameState.gameSpeed > 3 && GameState.repeatSound)
     {
-      player.oxygenLevel += (GameState.lives - 3) * 2;
+      player.framesPerSecond += (GameState.gameSpeed - 3) * 2;
     }
   }
 

@@ -120,7 +120,7 @@ public final class GameController2 {
             return;
         case 1:
             // Lives wrap inside 0..5.
-            GameState.lives = (byte)GameState.wrapValue(GameState.lives, kind, 0, 5);
+            GameState.gameSpeed = (byte)GameState.wrapValue(GameState.gameSpeed, kind, 0, 5);
             GameState.needsRedraw = true;
             break;
         default:
@@ -418,7 +418,7 @@ public final class GameController2 {
     public final void resetCounters() {
         for(byte idx = 0; idx < 3; idx++) {
             for(byte sub = 0; sub < 2; sub++) {
-                game.personOffsets[idx][sub] = game.fireOffsets[idx][sub];
+                game.fireHitsLeft[idx][sub] = game.fireStrength[idx][sub];
 	        }
         }
     }
@@ -437,15 +437,15 @@ public final class GameController2 {
     }
 
     public final void attackTile() {
-	// A target of row type targetY is blocked unless it matches the slot's status: status 1 needs
-	// targetY 1, status 2 must not be 3, and status 3 must not be 2. Otherwise a refusal
+	// A target of fire kind targetFireKind is blocked unless it matches the slot's item: item 1
+	// needs kind 1, item 2 must not meet kind 3, and item 3 must not meet kind 2. Otherwise a refusal
 	// transition plays.
-	if((game.slotStatus[game.currentSlot] != 1 || game.targetY == 1) && (game.slotStatus[game.currentSlot] != 2 || game.targetY != 3) && (game.slotStatus[game.currentSlot] != 3 || game.targetY != 2)) {
+	if((game.slotStatus[game.currentSlot] != 1 || game.targetFireKind == 1) && (game.slotStatus[game.currentSlot] != 2 || game.targetFireKind != 3) && (game.slotStatus[game.currentSlot] != 3 || game.targetFireKind != 2)) {
             int tx, ty;
             boolean marked = game.spriteRenderer.isTileMarked(GameState.needsReload - 1, tx = game.helpPanel.x / 16 + game.drawX, ty = game.helpPanel.y / 16 + game.drawY);
             // This decrements the hit counter for the tile's type (1-based, so type 1 uses row 0)
             // and its marked flag, and returns what is left.
-            byte remaining = --game.personOffsets[game.spriteRenderer.getTileType(GameState.needsReload - 1, tx, ty) - 1][GameState.boolToByte(marked)];
+            byte remaining = --game.fireHitsLeft[game.spriteRenderer.getTileType(GameState.needsReload - 1, tx, ty) - 1][GameState.boolToByte(marked)];
 
             DrawUtil.setRect(game.inventory, game.helpPanel.x / 16 * 16, game.helpPanel.y / 16 * 16 - 10 - 10 * GameState.boolToByte(marked), 14, 3);
 
@@ -453,7 +453,7 @@ public final class GameController2 {
             game.cursorIndex = 4;
 
             // A counter reaching zero first clears the mark on a marked tile, and only then
-            // removes the tile. After that all counters are reloaded from fireOffsets.
+            // removes the tile. After that all counters are reloaded from fireStrength.
             if(remaining <= 0) {
                 if(marked) {
                     if(game.hazardCount != 10 && game.redCardCount <= 1) {
@@ -463,13 +463,13 @@ public final class GameController2 {
                 } else {
                     game.spriteRenderer.setTileType(GameState.needsReload - 1, tx, ty, 0);
                     game.spriteRenderer.checkRowCleared();
-                    ++game.targetX;
+                    ++game.extinguishStreak;
 
-                    // Every third tile cleared adds targetY to the frame quota and resets the
+                    // Every third tile cleared adds targetFireKind to the experience and resets the
                     // streak.
-                    if(game.targetX > 2) {
-                        game.frameCount += game.targetY;
-                        game.targetX = 0;
+                    if(game.extinguishStreak > 2) {
+                        game.experience += game.targetFireKind;
+                        game.extinguishStreak = 0;
                         game.cursorIndex = 0;
                     }
                 }
@@ -477,7 +477,7 @@ public final class GameController2 {
                 resetCounters();
             }
         } else {
-            startTransition(56, 57, 70 + game.targetY);
+            startTransition(56, 57, 70 + game.targetFireKind);
         }
     }
 
@@ -506,30 +506,30 @@ public final class GameController2 {
         }
 
         if(game.doorKeyCount == 0) {
-            ++game.healthPoints;
+            ++game.clockFrames;
         }
 
-        // When the health counter passes oxygenLevel, one unit of startTime is taken. When
-        // startTime runs out, state 3 is set.
-        if(game.healthPoints > game.oxygenLevel) {
-            game.healthPoints = 0;
-            --game.startTime;
+        // When clockFrames passes framesPerSecond, one unit of timeLeft is taken. When
+        // timeLeft runs out, state 3 is set.
+        if(game.clockFrames > game.framesPerSecond) {
+            game.clockFrames = 0;
+            --game.timeLeft;
 
-            if(game.startTime <= 0) {
+            if(game.timeLeft <= 0) {
                 setState(3);
-                game.startTime = 0;
+                game.timeLeft = 0;
             }
 
             // After a finish, bestTime runs down first. Only after that does scrollX lose 2 per
             // step, down to state 3.
-            if(game.isFinished) {
-                --game.bestTime;
+            if(game.needsOxygen) {
+                --game.oxygen;
 
-                if(game.bestTime <= 0) {
-                    game.bestTime = 0;
-                    game.scrollX -= 2;
+                if(game.oxygen <= 0) {
+                    game.oxygen = 0;
+                    game.health -= 2;
 
-                    if(game.scrollX <= 0) {
+                    if(game.health <= 0) {
                         setState(3);
                     }
                 }
@@ -612,7 +612,7 @@ public final class GameController2 {
 
         // The panel switch happens only once. Setting redCardCount to 1 blocks this test from
         // passing on later frames.
-        if(game.isDirty && game.redCardCount == 0 && game.floorCleared[0] && game.floorCleared[1] && game.floorCleared[2] && game.axCount == 0) {
+        if(game.allRescued && game.redCardCount == 0 && game.floorCleared[0] && game.floorCleared[1] && game.floorCleared[2] && game.axCount == 0) {
             game.blueCardCount = 30;
             releasePanel();
             changeMode(5);
@@ -620,27 +620,27 @@ public final class GameController2 {
             return true;
         }
 
-        // A pending stairs value in lives is the floor to start; it is then cleared, which takes
-        // one whole frame.
-        if(game.lives > 0) {
-            startLevel(game.lives);
-            game.lives = 0;
+        // A pending stairs value in pendingFloor is the floor to start; it is then cleared, which
+        // takes one whole frame.
+        if(game.pendingFloor > 0) {
+            startLevel(game.pendingFloor);
+            game.pendingFloor = 0;
             return true;
         }
 
         // Reaching the frame quota starts hazard 10. The check on hazardCount keeps this from
         // firing again while that hazard is running.
-        if(game.ticks < game.frameCount && game.hazardCount != 10) {
+        if(game.experienceNeeded < game.experience && game.hazardCount != 10) {
             if(GameState.inputDelay <= 0) {
                 GameState.inputDelay = (byte)8;
             }
 
-            game.frameCount -= game.ticks;
-            // The quota is paid from frameCount and mouseX rises by one, capped at 128.
+            game.experience -= game.experienceNeeded;
+            // The quota is paid from experience and experienceLevel rises by one, capped at 128.
             // recalcStats then raises the next quota and the slot count.
-            game.mouseX = (short)GameState.addClamped(game.mouseX, 1, 128);
+            game.experienceLevel = (short)GameState.addClamped(game.experienceLevel, 1, 128);
             recalcStats();
-            game.scrollX = game.cameraX;
+            game.health = game.maxHealth;
             game.hoseLevel = 0;
             game.hazardCount = 10;
             game.activeDoor.cursor = 0;
@@ -713,9 +713,9 @@ public final class GameController2 {
     }
 
     public final boolean addResource(int type, int amount) {
-        for(byte idx = 0; idx < game.mouseY; idx++) {
+        for(byte idx = 0; idx < game.slotLimit; idx++) {
             // Goes into the first slot that is empty or already holds the same type. Returns false
-            // on success and true when all mouseY slots are taken by other types.
+            // on success and true when all slotLimit slots are taken by other types.
             if(game.slotStatus[idx] == 0 || game.slotStatus[idx] == (byte)type) {
                 game.slotStatus[idx] = (byte)type;
                 game.slotDelay[idx] += (byte)amount;
@@ -728,7 +728,7 @@ public final class GameController2 {
     public final void cycleSelection(boolean forward) {
         // Searches for the nearest selectable slot below the current one when forward is true, and
         // above it otherwise. Nothing changes if none is found.
-        for(byte idx = forward ? (byte)(game.currentSlot - 1) : (byte)(game.currentSlot + 1); forward ? (idx >= 0) : (idx < game.mouseY); idx += forward ? -1 : 1) {
+        for(byte idx = forward ? (byte)(game.currentSlot - 1) : (byte)(game.currentSlot + 1); forward ? (idx >= 0) : (idx < game.slotLimit); idx += forward ? -1 : 1) {
             if(isSelectable(idx)) {
                 game.currentSlot = idx;
                 playSound(7);
@@ -738,7 +738,7 @@ public final class GameController2 {
     }
 
     public final boolean isSelectable(byte slot) {
-        if(slot >= 0 && slot < game.mouseY && game.slotStatus[slot] >= 1 && game.slotStatus[slot] <= 4) {
+        if(slot >= 0 && slot < game.slotLimit && game.slotStatus[slot] >= 1 && game.slotStatus[slot] <= 4) {
             return true;
         }
            return false;
@@ -760,10 +760,10 @@ public final class GameController2 {
 
             if(game.spriteRenderer.isFloorType(tile)) {
                 playSound(8);
-                ++game.rescueTarget;
-                game.frameCount += game.ticks / 3;
+                ++game.personsRescued;
+                game.experience += game.experienceNeeded / 3;
                 handled = true;
-                if(!game.isDirty) {
+                if(!game.allRescued) {
                     game.spriteRenderer.checkRecord();
                 }
                 GameState.controller.setPhase(58, 2);
@@ -775,11 +775,11 @@ public final class GameController2 {
             } else if(game.spriteRenderer.isActorType(tile) || tile == 58) {
                 if(tile != 28) {
                 if(tile == 24) {
-                    game.bestTime += 50;
+                    game.oxygen += 50;
                     playSound(7);
                     handled = true;
                 } else if(tile == 61) {
-                    game.startTime += 45;
+                    game.timeLeft += 45;
                     startTransition(24, 69, 70);
                     playSound(7);
                     handled = true;
@@ -823,14 +823,14 @@ public final class GameController2 {
                 }
             } else if(tile == 53) {
                 game.isFiring = true;
-                game.scrollX -= 30;
-                if(game.scrollX <= 0) {
+                game.health -= 30;
+                if(game.health <= 0) {
                     setState(3);
                 }
             } else if(game.spriteRenderer.isDoorType(tile)) {
-                    // Stairs tiles hold a value in lives equal to tile - 54, the floor that
+                    // Stairs tiles hold a value in pendingFloor equal to tile - 54, the floor that
                     // updateTimers starts on the next frame.
-                    game.lives = (byte)(tile - 54);
+                    game.pendingFloor = (byte)(tile - 54);
                     setCursorPos(2, 8);
             }
             return handled;
@@ -926,10 +926,10 @@ public final class GameController2 {
 
         drawStatus();
 
-        if(game.redCardCount == 2 && game.startTime > 0) {
+        if(game.redCardCount == 2 && game.timeLeft > 0) {
             // State 2 moves time into the score 13 at a time, never dropping below zero.
-            game.startTime = GameState.subClamped(game.startTime, 13, 0);
-            game.frameCount += 13;
+            game.timeLeft = GameState.subClamped(game.timeLeft, 13, 0);
+            game.experience += 13;
         }
 
         // The state's effect runs on the last frame, when noticeTimer is 1. State 3 leaves to
@@ -939,8 +939,8 @@ public final class GameController2 {
                 GameState.nextScreen = 0;
             } else
             if(game.redCardCount == 2) {
-                if(game.startTime > 0) {
-                    game.frameCount += game.startTime;
+                if(game.timeLeft > 0) {
+                    game.experience += game.timeLeft;
                 }
                 finishRound();
             } else
@@ -996,15 +996,15 @@ public final class GameController2 {
     }
 
     public final void recalcStats() {
-        // Every stat comes from mouseX. Example: mouseX 4 gives ticks 150, cameraX 42, mouseY
-        // min(4, 8) = 4, timer 1 and personTick 7.
-        game.ticks = (game.mouseX + 1) * 30;
-        game.cameraX = (short)(30 + 3 * game.mouseX);
-        // mouseY is the number of usable inventory slots, from 3 up to a cap of 8. Loops over
+        // Every stat comes from experienceLevel. Example: experienceLevel 4 gives experienceNeeded
+        // 150, maxHealth 42, slotLimit min(4, 8) = 4, burnRate 1 and sprayLength 7.
+        game.experienceNeeded = (game.experienceLevel + 1) * 30;
+        game.maxHealth = (short)(30 + 3 * game.experienceLevel);
+        // slotLimit is the number of usable inventory slots, from 3 up to a cap of 8. Loops over
         // slotStatus and slotDelay stop at this value.
-        game.mouseY = (short)((byte)GameState.min(3 + game.mouseX / 4, 8));
-        game.timer = (byte)GameState.min(game.mouseX / 3, 8);
-        game.personTick = (byte)GameState.min(5 + game.mouseX / 2, 18);
+        game.slotLimit = (short)((byte)GameState.min(3 + game.experienceLevel / 4, 8));
+        game.burnRate = (byte)GameState.min(game.experienceLevel / 3, 8);
+        game.sprayLength = (byte)GameState.min(5 + game.experienceLevel / 2, 18);
     }
 
     public final void resetFlags() {
@@ -1045,7 +1045,7 @@ public final class GameController2 {
                 if(game.slotDelay[game.currentSlot] > 0 && ((kind == 1 && game.slotStatus[game.currentSlot] == 7) || (kind == 2 && game.slotStatus[game.currentSlot] == 8))) {
                     --game.slotDelay[game.currentSlot];
                     game.spriteRenderer.setTileKind(GameState.needsReload - 1, x, y, (byte)0);
-                    for(byte sub = 0; sub < game.mouseY; sub++) {
+                    for(byte sub = 0; sub < game.slotLimit; sub++) {
                         if(game.slotStatus[sub] == 4) {
                             game.currentSlot = sub;
                             break;
@@ -1061,7 +1061,7 @@ public final class GameController2 {
                 if(game.spriteRenderer.isCornerType(tile)) {
                     // A corner tile needs the selected slot to be status 4. Otherwise it shows a
                     // refusal transition and the hazard stays unchanged.
-                    if(game.getSlotStatus() != 4) {
+                    if(game.getSlotItem() != 4) {
                         startTransition(25, 27, 74);
                         return true;
                     }
@@ -1142,7 +1142,7 @@ public final class GameController2 {
                         game.hazardCount = 4;
                         game.exitSlots[game.waterAmount].cursor = 0;
                         game.isWon = true;
-                        game.fireTick = game.personTick;
+                        game.fireTick = game.sprayLength;
                         break;
                     }
                 game.needsRedraw = true;
@@ -1225,9 +1225,9 @@ public final class GameController2 {
     public final byte useItem(byte slot) {
         if(game.slotStatus[slot] == 6 || game.slotStatus[slot] == 67) {
             startTransition(55, 75, game.slotStatus[slot] == 6? 129 : 133);
-            // Status 67 heals up to the full cameraX and status 6 heals a third of it, both capped
-            // at cameraX. Example: cameraX 42, status 6, adds 14.
-            game.scrollX = (short)GameState.addClamped(game.scrollX, (game.slotStatus[slot] == 67? game.cameraX : game.cameraX / 3), game.cameraX);
+            // Status 67 heals up to the full maxHealth and status 6 heals a third of it, both capped
+            // at maxHealth. Example: maxHealth 42, status 6, adds 14.
+            game.health = (short)GameState.addClamped(game.health, (game.slotStatus[slot] == 67? game.maxHealth : game.maxHealth / 3), game.maxHealth);
             decrementStock(slot);
             return 1;
         } else if(game.slotStatus[slot] == 68) {
@@ -1288,7 +1288,7 @@ public final class GameController2 {
         }
 
         if(game.currentSlot == slot && game.slotStatus[slot] == 0) {
-            for(byte sub = 0; sub < game.mouseY; sub++) {
+            for(byte sub = 0; sub < game.slotLimit; sub++) {
                 if(game.slotStatus[sub] > 0 && game.slotDelay[sub] > 0) {
                     game.currentSlot = sub;
                     break;
@@ -1336,9 +1336,9 @@ public final class GameController2 {
         case 19: // '\023'
         case 1: // '\001'
         case 2: // '\002'
-            // Moves the cursor through slots 0..mouseY-1 and wraps at both ends. Codes 2 and 19
+            // Moves the cursor through slots 0..slotLimit-1 and wraps at both ends. Codes 2 and 19
             // step backward.
-            GameState.cursorPos = (byte)GameState.wrapValue(GameState.cursorPos, ((game.hoseLevel == 2 || game.hoseLevel == 19 || game.hoseLevel == 25? -1 : 1)), 0, game.mouseY - 1);
+            GameState.cursorPos = (byte)GameState.wrapValue(GameState.cursorPos, ((game.hoseLevel == 2 || game.hoseLevel == 19 || game.hoseLevel == 25? -1 : 1)), 0, game.slotLimit - 1);
             break;
 
         case 3: // '\003'
@@ -1414,34 +1414,33 @@ public final class GameController2 {
     }
 
     public final void computeLimit() {
-        // currentLevel is 1-based here, so level 1 reads fireDelays[0].
-        game.mapLevel = game.fireDelays[GameState.currentLevel - 1];
+        // currentLevel is 1-based here, so level 1 reads spreadDelays[0].
+        game.spreadTimer = game.spreadDelays[GameState.currentLevel - 1];
 
-        // Each life setting above 3 adds 10 frames, and a viewport wider than 160 pixels adds 30
-        // more. Example: level delay 100, lives 5, width 176 gives 150.
-        if(GameState.lives > 3) {
-            game.mapLevel += (GameState.lives - 3) * 10;
+        // Each speed step above 3 adds 10 frames, and a viewport wider than 160 pixels adds 30
+        // more. Example: level delay 100, speed 5, width 176 gives 150.
+        if(GameState.gameSpeed > 3) {
+            game.spreadTimer += (GameState.gameSpeed - 3) * 10;
         }
 
         if(GameState.viewport.width > 160) {
-            // Both literal lines of the hint box are measured and the wider one sets the width,
-            // plus 10 pixels of padding. Example: widths 80 and 92 give a box 102 wide.
-            game.mapLevel += 30;
+            game.spreadTimer += 30;
         }
     }
 
     public final void updateLogic() {
-        --game.mapLevel;
+        --game.spreadTimer;
 
-        if(game.mapLevel <= 0) {
+        if(game.spreadTimer <= 0) {
             computeLimit();
             game.mapX = (byte)2;
         }
 
         if(game.isLost) {
-            // While isLost is set the current slot refills by (3 - lives/2) * 4 per frame.
-            // Example: lives 2 gives 8 per frame, and it caps at 99, which clears isLost.
-            game.slotDelay[game.currentSlot] += (3 - GameState.lives / 2) * 4;
+            // While isLost is set the current slot refills by (3 - gameSpeed/2) * 4 per
+            // frame. Example: speed 2 gives 8 per frame, and it caps at 99, which clears
+            // isLost.
+            game.slotDelay[game.currentSlot] += (3 - GameState.gameSpeed / 2) * 4;
 
             if(game.slotDelay[game.currentSlot] >= 99) {
                 game.slotDelay[game.currentSlot] = (short)99;
@@ -1458,7 +1457,7 @@ public final class GameController2 {
             game.hazardCount = 0;
         }
 
-        if(game.startTime <= 60 && game.startTime >= 10 && game.startTime % 10 == 0) {
+        if(game.timeLeft <= 60 && game.timeLeft >= 10 && game.timeLeft % 10 == 0) {
             triggerFlash();
         }
 
@@ -1479,7 +1478,7 @@ public final class GameController2 {
         // The message pair is picked only once, on the frame the idle counter reaches exactly 36.
         // Later frames redraw the same box without measuring again.
         if(game.extinguisherType == 36) {
-            if(game.nextSlot != game.rescueTarget) {
+            if(game.personTotal != game.personsRescued) {
                 // randomIndex(3) times 2 gives 11, 13 or 15, so fireCount always starts an
                 // even-spaced pair of messages, fireCount and fireCount + 1.
                 game.fireCount = (byte)(11 + GameState.randomIndex(3) * 2);

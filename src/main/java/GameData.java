@@ -11,9 +11,9 @@ public final class GameData {
 	public boolean speedUp;
 	public boolean speedUp2;
 	public boolean gameOver;
-	public byte lives;
+	public byte pendingFloor;
 	public byte stage;
-	public byte timer;
+	public byte burnRate;
 	
 	public byte fireCount;
 	public byte hoseLevel;
@@ -25,34 +25,34 @@ public final class GameData {
 	
 	public short elapsedTime;
 	public byte cursorIndex;
-	public boolean isFinished;
-	public short bestTime;
+	public boolean needsOxygen;
+	public short oxygen;
 	
 	public Rect itemList = new Rect();
 	public byte selectedItem;
 	public byte menuIndex;
 	public byte menuCount;
-	public Rect fireList = new Rect();
-	public Rect personList = new Rect();
-	public Rect doorList = new Rect();
-	public Rect eventList = new Rect();
-	public Rect messageList = new Rect();
+	public Rect healthBox = new Rect();
+	public Rect stockBox = new Rect();
+	public Rect itemBox = new Rect();
+	public Rect personBox = new Rect();
+	public Rect timeBox = new Rect();
 	
 	/**
 	 * Four counters, one per rescue category; they are sized separately from the six-entry stage
 	 * tables.
 	 */
-	public byte[] rescueCounts = new byte[4];
+	public byte[] timeDigits = new byte[4];
 	/**
-	 * Per-stage tables: fireLevels, fireDurations, fireDelays and fireSpreadRates each hold six
+	 * Per-stage tables: fireLevels, stageTimes, spreadDelays and personCounts each hold six
 	 * entries, so any index into them must stay within 0..5 and the tables must keep equal
 	 * lengths.
 	 */
 	public byte[] fireLevels = new byte[] {1, 2, 2, 2, 3, 3};
-	public short[] fireDurations = new short[] {180, 390, 300, 300, 300, 600};
-	public byte[] fireDelays = new byte[] {60, 50, 45, 40, 30, 25};
-	public byte targetX;
-	public byte targetY;
+	public short[] stageTimes = new short[] {180, 390, 300, 300, 300, 600};
+	public byte[] spreadDelays = new byte[] {60, 50, 45, 40, 30, 25};
+	public byte extinguishStreak;
+	public byte targetFireKind;
 	/**
 	 * One {dx, dy} step per direction value 0..3; the same direction order indexes collisionBoxes,
 	 * hoseOffsets and sprayOffsets, so all four tables must be reordered together.
@@ -82,28 +82,28 @@ public final class GameData {
 	public ChannelBuffer activeDoor;
 	public ChannelBuffer activeItem;
 	public boolean needsRedraw;
-	public short scrollX;
-	public short scrollY;
-	public short cameraX;
+	public short health;
+	public short shownHealth;
+	public short maxHealth;
 	public short cameraY;
-	public short mouseX;
-	public short mouseY;
-	public int frameCount;
-	public int ticks;
-	public int startTime;
+	public short experienceLevel;
+	public short slotLimit;
+	public int experience;
+	public int experienceNeeded;
+	public int timeLeft;
 	public int pauseTime;
 	
-	public byte[] fireSpreadRates = new byte[] {5, 5, 6, 7, 8, 9};
+	public byte[] personCounts = new byte[] {5, 5, 6, 7, 8, 9};
 	public byte hoseLength;
-	public byte oxygenLevel;
+	public byte framesPerSecond;
 	public byte waterAmount;
-	public byte hoseX;
+	public byte shownFacing;
 	public byte hoseY;
 	public byte pressure;
 	public byte currentSlot;
-	public byte nextSlot;
-	public byte rescueTarget;
-	public byte rescuedCount;
+	public byte personTotal;
+	public byte personsRescued;
+	public byte shownItem;
 	public byte deadCount;
 	public byte hazardCount;
 	public boolean isFiring;
@@ -209,7 +209,7 @@ public final class GameData {
 	public boolean isLost;
 	public Rect helpPanel = new Rect();
 	public byte fireTick;
-	public byte personTick;
+	public byte sprayLength;
 	public byte doorTick;
 	public byte itemTick;
 	/**
@@ -227,13 +227,13 @@ public final class GameData {
 		{-12, -12}, {8, -10}, {-8, 8}, {8, 8}
 	};
 	/**
-	 * Three rows, so the level used to index fireOffsets or personOffsets must stay within 0..2,
+	 * Three rows, so the level used to index fireStrength or fireHitsLeft must stay within 0..2,
 	 * which matches the largest fireLevels value of 3 only if it is shifted down by one.
 	 */
-	public byte[][] fireOffsets = {
+	public byte[][] fireStrength = {
 		{2, 3}, {3, 4}, {4, 5}
 	};
-	public byte[][] personOffsets = {
+	public byte[][] fireHitsLeft = {
 		{1, 2}, {2, 3}, {3, 4}
 	};
 	public boolean hasAx;
@@ -241,14 +241,14 @@ public final class GameData {
 	public boolean hasMedicine;
 	public byte mapX;
 	public byte mapY;
-	public byte mapLevel;
+	public byte spreadTimer;
 	
 	public String[] stageNames;
 	public boolean showHelp;
 	public boolean showOptions;
 	public boolean showAbout;
 	public boolean[] floorCleared = new boolean[3];
-	public boolean isDirty;
+	public boolean allRescued;
 	public byte doorKeyCount;
 	public byte cardCount;
 	public byte redCardCount;
@@ -264,7 +264,7 @@ public final class GameData {
 	public boolean star;
 	public byte lineCount;
 	public boolean flashOn;
-	public byte healthPoints;
+	public byte clockFrames;
 	public byte extraCount;
 	public byte noticeTimer;
 	public byte lastDirection;
@@ -276,14 +276,14 @@ public final class GameData {
 	 * Reads the delay for the current slot; currentSlot must stay within 0..7, the length of
 	 * slotDelay, or the access throws.
 	 */
-	public final short getSlotDelay() {
+	public final short getSlotStock() {
 		return slotDelay[currentSlot];
 	}
 	
 	/**
-	 * Same bound as getSlotDelay: currentSlot must index one of the eight slotStatus entries.
+	 * Same bound as getSlotStock: currentSlot must index one of the eight slotStatus entries.
 	 */
-	public final byte getSlotStatus() {
+	public final byte getSlotItem() {
 		return slotStatus[currentSlot];
 	}
 	

@@ -237,7 +237,7 @@ public final class GameState
   public static byte currentLevel;
   public static byte loadedLevelKey;
   public static byte needsReload;
-  public static byte lives = 3;
+  public static byte gameSpeed = 3;
 
   public static Image backgroundImage;
   public static Image[] frameImages = new Image[12];

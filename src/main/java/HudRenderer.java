@@ -84,7 +84,7 @@ public final class HudRenderer {
             case 11:
                 // Movement happens only when the facing equals the facing drawn last frame, so
                 // turning takes a frame before walking.
-                if (state.hoseX == state.waterAmount) {
+                if (state.shownFacing == state.waterAmount) {
                     // Action 11 adds difficulty to the base step of 4; action 1 always moves 4.
                     state.menuPanel.x = (short) (state.menuPanel.x + state.directionOffsets[dir][0] * (4 + state.difficulty * GameState.boolToByte(action == 11)));
                     state.menuPanel.y = (short) (state.menuPanel.y + state.directionOffsets[dir][1] * (4 + state.difficulty * GameState.boolToByte(action == 11)));
@@ -94,7 +94,7 @@ public final class HudRenderer {
                 sprite = state.personSlots[state.waterAmount];
                 break;
             case 2:
-                if (state.hoseX == state.waterAmount) {
+                if (state.shownFacing == state.waterAmount) {
                     state.menuPanel.x = (short) (state.menuPanel.x + state.directionOffsets[dir][0] * 10);
                     state.menuPanel.y = (short) (state.menuPanel.y + state.directionOffsets[dir][1] * 10);
                     this.clampPlayerToMap();
@@ -133,10 +133,10 @@ public final class HudRenderer {
                     GameState.inputDelay = 1;
                 }
 
-                // Drains scrollX by twice the timer stat each frame; once it reaches zero the stage
+                // Drains health by twice burnRate each frame; once it reaches zero the stage
                 // switches to state 3.
-                state.scrollX -= state.timer * 2;
-                if (state.scrollX <= 0) {
+                state.health -= state.burnRate * 2;
+                if (state.health <= 0) {
                     GameController.stage.setState(3);
                 }
                 break;
@@ -162,7 +162,7 @@ public final class HudRenderer {
 
         this.drawSpriteAtPoint(state.activeFire, state.menuPanel);
         drawSpriteAtPoint(sprite, state.menuPanel);
-        if (state.isFinished && state.bestTime > 0 && dir != 1) {
+        if (state.needsOxygen && state.oxygen > 0 && dir != 1) {
             // Direction 1 is excluded, so directions 2 and 3 are shifted down to index 1 and 2 of
             // the overlay tiles.
             this.tempDir = (byte) (dir >= 2 ? dir - 1 : dir);
@@ -176,7 +176,7 @@ public final class HudRenderer {
 
         // Remembering the facing drawn is what the equality check in the movement cases tests next
         // frame.
-        state.hoseX = state.waterAmount;
+        state.shownFacing = state.waterAmount;
         this.advanceFrame(sprite);
     }
 
@@ -252,7 +252,7 @@ public final class HudRenderer {
     }
 
     public final void drawEquipmentGrid() {
-        for (byte slot = 0; slot < state.mouseY; ++slot) {
+        for (byte slot = 0; slot < state.slotLimit; ++slot) {
             // Slots 0 to 3 fill the first row and slots from 4 on a second row 28 pixels lower.
             DrawUtil.setRect(this.scratchRect, state.itemList.x + 4 + (slot > 3 ? slot - 4 : slot) * 23, state.itemList.y + 10 + (slot > 3 ? 28 : 0), 21, 24);
             DrawUtil.setClip(this.graphics, this.scratchRect);
@@ -304,18 +304,18 @@ public final class HudRenderer {
             switch (row) {
                 case 0:
                     // Shown one-based.
-                    value = state.mouseX + 1;
+                    value = state.experienceLevel + 1;
                     break;
                 case 1:
-                    value = state.mouseY;
+                    value = state.slotLimit;
                     break;
                 case 2:
-                    prefix = state.frameCount;
-                    value = state.ticks;
+                    prefix = state.experience;
+                    value = state.experienceNeeded;
                     break;
                 case 3:
-                    prefix = state.scrollX;
-                    value = state.cameraX;
+                    prefix = state.health;
+                    value = state.maxHealth;
             }
 
             this.drawNumberAligned(prefix, value, showPrefix, (short) (this.scratchRect.x + this.scratchRect.width - 1), (short) (this.scratchRect.y + 1), (byte) 0);
@@ -332,58 +332,58 @@ public final class HudRenderer {
     public final void updateBars() {
         // hasRoom always returns false, so both bars are redrawn on every call whatever the
         // comparison says.
-        if (!hasRoom(state.fireList, state.scrollY == state.scrollX)) {
-            DrawUtil.copyRect(this.scratchRect, state.fireList);
+        if (!hasRoom(state.healthBox, state.shownHealth == state.health)) {
+            DrawUtil.copyRect(this.scratchRect, state.healthBox);
             ++this.scratchRect.x;
             ++this.scratchRect.y;
             this.scratchRect.height = 2;
             this.scratchRect.width -= 2;
             short fullWidth = this.scratchRect.width;
-            // Width of the first bar is the fraction (scrollX+1)/cameraX of fullWidth, computed in
-            // twentieths so it stays in integers; with scrollX 9, cameraX 20 and fullWidth 40 this
-            // gives 10*20/20*40/20 = 20. A cameraX of zero throws.
-            this.scratchRect.width = (short) ((state.scrollX + 1) * 20 / state.cameraX * fullWidth / 20);
+            // Width of the first bar is the fraction (health+1)/maxHealth of fullWidth, computed in
+            // twentieths so it stays in integers; with health 9, maxHealth 20 and fullWidth 40 this
+            // gives 10*20/20*40/20 = 20. A maxHealth of zero throws.
+            this.scratchRect.width = (short) ((state.health + 1) * 20 / state.maxHealth * fullWidth / 20);
             DrawUtil.setClip(this.graphics, this.scratchRect);
-            DrawUtil.drawRectColor(this.graphics, this.scratchRect, state.isFinished && state.bestTime <= 0 ? 5592405 : 13121847);
+            DrawUtil.drawRectColor(this.graphics, this.scratchRect, state.needsOxygen && state.oxygen <= 0 ? 5592405 : 13121847);
             this.scratchRect.y += 3;
             this.scratchRect.height = 2;
-            // Second bar uses the same twentieths scaling with frameCount+1 over ticks, capped by min
-            // at fullWidth; a ticks of zero throws.
-            this.scratchRect.width = (short) GameState.min((state.frameCount + 1) * 20 / state.ticks * fullWidth / 20, fullWidth);
+            // Second bar uses the same twentieths scaling with experience+1 over experienceNeeded,
+            // capped by min at fullWidth; an experienceNeeded of zero throws.
+            this.scratchRect.width = (short) GameState.min((state.experience + 1) * 20 / state.experienceNeeded * fullWidth / 20, fullWidth);
             DrawUtil.setClip(this.graphics, this.scratchRect);
             DrawUtil.drawRectColor(this.graphics, this.scratchRect, 364542);
             // Recording the drawn value is what the comparison passed to hasRoom checks on the
             // next call.
-            state.scrollY = state.scrollX;
+            state.shownHealth = state.health;
         }
 
     }
 
-    public final void drawFacingIcon() {
-        DrawUtil.drawTile(this.graphics, 3, state.doorList.x + 4, state.doorList.y + 1, 70 + state.getSlotStatus());
+    public final void drawItemIcon() {
+        DrawUtil.drawTile(this.graphics, 3, state.itemBox.x + 4, state.itemBox.y + 1, 70 + state.getSlotItem());
     }
 
-    public final void updateFacingIcon() {
-        if (!hasRoom(state.doorList, state.getSlotStatus() == state.rescuedCount)) {
-            drawFacingIcon();
-            state.rescuedCount = state.getSlotStatus();
+    public final void updateItemIcon() {
+        if (!hasRoom(state.itemBox, state.getSlotItem() == state.shownItem)) {
+            drawItemIcon();
+            state.shownItem = state.getSlotItem();
         }
 
     }
 
-    public final void drawAmmo() {
-        if (state.isFinished && state.bestTime > 0) {
-            DrawUtil.drawTile(this.graphics, 3, state.doorList.x, state.doorList.y - 21, 75);
+    public final void drawOxygen() {
+        if (state.needsOxygen && state.oxygen > 0) {
+            DrawUtil.drawTile(this.graphics, 3, state.itemBox.x, state.itemBox.y - 21, 75);
             this.scratchRect.width += 5;
-            this.drawNumberString(state.bestTime, (short) (state.doorList.x + 20), (short) (state.doorList.y - 10), (byte) 0, false);
+            this.drawNumberString(state.oxygen, (short) (state.itemBox.x + 20), (short) (state.itemBox.y - 10), (byte) 0, false);
         }
 
     }
 
-    public final void updateCounter() {
-        if (!hasRoom(state.personList, state.getSlotDelay() == state.cursorIndex)) {
-            this.drawTwoDigits(state.getSlotDelay() / 10 % 10, state.getSlotDelay() % 10, state.personList.x, state.personList.y);
-            state.cursorIndex = (byte) state.getSlotDelay();
+    public final void updateStock() {
+        if (!hasRoom(state.stockBox, state.getSlotStock() == state.cursorIndex)) {
+            this.drawTwoDigits(state.getSlotStock() / 10 % 10, state.getSlotStock() % 10, state.stockBox.x, state.stockBox.y);
+            state.cursorIndex = (byte) state.getSlotStock();
         }
 
     }
@@ -458,37 +458,37 @@ public final class HudRenderer {
         return x;
     }
 
-    public final void updateXpDisplay() {
-        if (!hasRoom(state.eventList, state.rescueTarget == state.shownCount)) {
-            this.drawDigit(state.rescueTarget, state.eventList.x, state.eventList.y);
-            DrawUtil.drawTile(this.graphics, 3, state.eventList.x + 8, state.eventList.y, 67);
-            this.drawDigit(state.nextSlot, state.eventList.x + 14, state.eventList.y);
-            state.shownCount = state.rescueTarget;
+    public final void updatePersons() {
+        if (!hasRoom(state.personBox, state.personsRescued == state.shownCount)) {
+            this.drawDigit(state.personsRescued, state.personBox.x, state.personBox.y);
+            DrawUtil.drawTile(this.graphics, 3, state.personBox.x + 8, state.personBox.y, 67);
+            this.drawDigit(state.personTotal, state.personBox.x + 14, state.personBox.y);
+            state.shownCount = state.personsRescued;
         }
     }
 
-    public final void updateLivesDisplay() {
-        if (!hasRoom(state.messageList, state.startTime == state.shownTime)) {
-            DrawUtil.formatTime(state.rescueCounts, state.startTime);
-            this.drawTwoDigits(state.rescueCounts[0], state.rescueCounts[1], state.messageList.x, state.messageList.y);
-            DrawUtil.drawTile(this.graphics, 3, state.messageList.x + 17, state.messageList.y, 68);
-            this.drawTwoDigits(state.rescueCounts[2], state.rescueCounts[3], state.messageList.x + 23, state.messageList.y);
-            state.shownTime = state.startTime;
+    public final void updateTime() {
+        if (!hasRoom(state.timeBox, state.timeLeft == state.shownTime)) {
+            DrawUtil.formatTime(state.timeDigits, state.timeLeft);
+            this.drawTwoDigits(state.timeDigits[0], state.timeDigits[1], state.timeBox.x, state.timeBox.y);
+            DrawUtil.drawTile(this.graphics, 3, state.timeBox.x + 17, state.timeBox.y, 68);
+            this.drawTwoDigits(state.timeDigits[2], state.timeDigits[3], state.timeBox.x + 23, state.timeBox.y);
+            state.shownTime = state.timeLeft;
         }
     }
 
     public final void updateHud() {
-        drawAmmo();
+        drawOxygen();
         updateBars();
         if (!state.isLost) {
-            updateFacingIcon();
+            updateItemIcon();
         } else if (state.hasMedicine) {
-            drawFacingIcon();
+            drawItemIcon();
         }
 
-        updateCounter();
-        updateXpDisplay();
-        updateLivesDisplay();
+        updateStock();
+        updatePersons();
+        updateTime();
     }
 
     public final void drawSparkles() {
@@ -519,9 +519,9 @@ public final class HudRenderer {
         int y = state.menuPanel.y + state.hoseOffsets[dir][1];
         byte segment = 0;
 
-        // Number of spray segments grows as fireTick falls: personTick 5 with fireTick 3 gives
+        // Number of spray segments grows as fireTick falls: sprayLength 5 with fireTick 3 gives
         // three segments.
-        while (segment < state.personTick + 1 - fireTick) {
+        while (segment < state.sprayLength + 1 - fireTick) {
             state.activeExit.cursor = GameState.boolToByte(state.solidTiles[segment]);
             // Each segment flips its own toggle so alternate frames show the other spray image.
             state.solidTiles[segment] = !state.solidTiles[segment];
@@ -541,10 +541,10 @@ public final class HudRenderer {
                 int probeX = x + sideX;
                 int probeY = y + sideY;
                 byte tile;
-                // Only the outermost segment (index personTick - fireTick) probes the map; segment
+                // Only the outermost segment (index sprayLength - fireTick) probes the map; segment
                 // 0 facing direction 0 is skipped, and on side 0 a tile of 1 is ignored. Probing
                 // divides pixels by 16 to get tile coordinates.
-                if (state.waterAmount == 0 && segment == 0 || segment != state.personTick - fireTick || (tile = state.spriteRenderer.probeTile(probeX / 16, probeY / 16)) <= 0 || side == 0 && tile == 1) {
+                if (state.waterAmount == 0 && segment == 0 || segment != state.sprayLength - fireTick || (tile = state.spriteRenderer.probeTile(probeX / 16, probeY / 16)) <= 0 || side == 0 && tile == 1) {
                     // Undo the side offset so the next side is measured from the segment centre
                     // again.
                     x = probeX - sideX;

@@ -149,9 +149,9 @@ public final class LevelLoader {
     }
 
     public final boolean checkRecord() {
-        if (state.nextSlot <= state.rescueTarget) {
-            state.isDirty = true;
-            state.rescueTarget = state.nextSlot;
+        if (state.personTotal <= state.personsRescued) {
+            state.allRescued = true;
+            state.personsRescued = state.personTotal;
             return true;
         }
         return false;
@@ -316,13 +316,13 @@ public final class LevelLoader {
             return 1;
         }
         // The return value is 1 for off-map or solid, 3 for an occupied count cell, 2 for a typed
-        // tile (its type is saved in targetY), and 0 for empty.
+        // tile (its type is saved in targetFireKind), and 0 for empty.
         if (getTileCount(GameState.needsReload - 1, x, y) > 0) {
             return 3;
         }
         byte type;
         if ((type = getTileType(GameState.needsReload - 1, x, y)) > 0) {
-            state.targetY = type;
+            state.targetFireKind = type;
             return 2;
         }
         return GameState.boolToByte(hasTileBit9(GameState.needsReload - 1, x, y));
@@ -615,7 +615,7 @@ public final class LevelLoader {
                             GameState.abs(drawY - offY - state.menuPanel.y) < 12) {
                         state.hazardCount = 6;
                     }
-                    state.scrollX -= 10;
+                    state.health -= 10;
                 }
                 else if (b >= 33 && b <= 34) {
                     // Codes 33 and 34 are drawn through drawImageRegion with a size that shrinks

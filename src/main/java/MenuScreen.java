@@ -194,13 +194,13 @@ public final class MenuScreen {
     DrawUtil.drawRectColor(graphics, bounds, darkColor);
     DrawUtil.setRect(bounds, -1, barY - 6, 20, 12);
     // The person list sits inside the left panel offset by two and one pixels.
-    DrawUtil.setRect(game.personList, bounds.x + 2,
+    DrawUtil.setRect(game.stockBox, bounds.x + 2,
         bounds.y + 1, 15, 20);
     DrawUtil.drawPanel(graphics, bounds, lightColor, darkColor, edgeColor, false);
     DrawUtil.setRect(bounds, -1, barY + 2, leftSplit + 2,
         14);
     // Lists start two fifths into their panel, leaving room for the icons drawn at the end.
-    DrawUtil.setRect(game.doorList,
+    DrawUtil.setRect(game.itemBox,
         bounds.x + 2 + bounds.width * 2 / 5,
         bounds.y + 3,
         bounds.width - bounds.width * 2 / 5 - 5, 10);
@@ -208,7 +208,7 @@ public final class MenuScreen {
     DrawUtil.setRect(bounds, leftSplit, barY + 2,
         rightSplit - leftSplit + 1, 14);
     DrawUtil.drawPanel(graphics, bounds, lightColor, darkColor, edgeColor, false);
-    DrawUtil.setRect(game.eventList,
+    DrawUtil.setRect(game.personBox,
         bounds.x + bounds.width * 2 / 5,
         bounds.y + 3,
         bounds.width - bounds.width * 2 / 5 - 3, 10);
@@ -217,7 +217,7 @@ public final class MenuScreen {
     DrawUtil.drawPanel(graphics, bounds, lightColor, darkColor, edgeColor, false);
     // The message list is a 39-wide box placed about the middle of the space right of the
     // two-fifths mark.
-    DrawUtil.setRect(game.messageList, bounds.x + bounds.width * 2 / 5
+    DrawUtil.setRect(game.timeBox, bounds.x + bounds.width * 2 / 5
         + (bounds.width - bounds.width * 2 / 5) / 2 - 23,
         bounds.y + 3, 39, 10);
     DrawUtil.setRect(bounds, 0, barY + 2, 18,
@@ -226,14 +226,14 @@ public final class MenuScreen {
     DrawUtil.drawVerticalEdges(graphics, bounds, lightColor);
     DrawUtil.setRect(bounds, 27, barY - 5,
         GameState.viewport.width - 42, 7);
-    // fireList is set to the thin strip above the bar after the earlier bounds have been drawn.
-    DrawUtil.copyRect(game.fireList, bounds);
+    // healthBox is set to the thin strip above the bar after the earlier bounds have been drawn.
+    DrawUtil.copyRect(game.healthBox, bounds);
     graphics.setColor(0);
     DrawUtil.drawLineAt(graphics, 0, barY - 6, GameState.viewport.width, barY - 6);
     DrawUtil.drawTile(graphics, 3, bounds.x - 8, barY - 5, 55);
     DrawUtil.drawTile(graphics, 3, GameState.viewport.width - 14, barY - 5, 56);
-    DrawUtil.drawTile(graphics, 3, game.eventList.x - 12, game.eventList.y - 3, 69);
-    DrawUtil.drawTile(graphics, 3, game.messageList.x - 14, game.eventList.y - 2, 70);
+    DrawUtil.drawTile(graphics, 3, game.personBox.x - 12, game.personBox.y - 3, 69);
+    DrawUtil.drawTile(graphics, 3, game.timeBox.x - 14, game.personBox.y - 2, 70);
   }
 
   public final void drawStatusBar() {
@@ -376,7 +376,7 @@ public final class MenuScreen {
       if (GameState.screenId == 8) {
         DrawUtil.drawText(g, game.itemList.x + game.itemList.width - 24,
             game.itemList.y + line * game.playerX + (game.playerX >> 1),
-            line == 1 ? new StringBuffer().append(GameState.lives + 1).append("/6").toString()
+            line == 1 ? new StringBuffer().append(GameState.gameSpeed + 1).append("/6").toString()
                 : GameState.soundEnabled ? "ON" : "OFF");
       }
     }

@@ -244,8 +244,8 @@ public final class RecordStorage
     openStore("/env", true);
     int index = 0;
     saveBuffer[index++] = GameState.boolToByte(GameState.soundEnabled);
-    saveBuffer[index++] = GameState.lives;
-    // Writes 2 bytes: the active flag and then the lives count.
+    saveBuffer[index++] = GameState.gameSpeed;
+    // Writes 2 bytes: the active flag and then the speed setting.
     writeSaveBuffer((byte) 2);
     closeStore();
   }
@@ -259,7 +259,7 @@ public final class RecordStorage
     {
       int index = 0;
       GameState.soundEnabled = GameState.isEqual(saveBuffer[index++], 1);
-      GameState.lives = saveBuffer[index++];
+      GameState.gameSpeed = saveBuffer[index++];
     }
     closeStore();
     return loaded;
@@ -313,13 +313,13 @@ public final class RecordStorage
     byte index = 0;
     saveBuffer[index++] = GameState.currentLevel;
     saveBuffer[index++] = GameState.needsReload;
-    saveBuffer[index++] = GameState.boolToByte(game.isFinished);
+    saveBuffer[index++] = GameState.boolToByte(game.needsOxygen);
     saveBuffer[index++] = GameState.boolToByte(game.isDrawing);
     for (byte i = 0; i < 3; i++)
       saveBuffer[index++] = GameState.boolToByte(game.floorCleared[i]);
     saveBuffer[index++] = GameState.boolToByte(game.isFiring);
     saveBuffer[index++] = GameState.boolToByte(game.isRescuing);
-    saveBuffer[index++] = GameState.boolToByte(game.isDirty);
+    saveBuffer[index++] = GameState.boolToByte(game.allRescued);
     saveBuffer[index++] = game.redCardCount;
     saveBuffer[index++] = game.drawX;
     saveBuffer[index++] = game.drawY;
@@ -339,13 +339,13 @@ public final class RecordStorage
       saveBuffer[index++] = game.slotTimers[i];
     for (byte i = 0; i < game.slotDelay.length; i++)
       index = (byte) (writeShort(index, game.slotDelay[i]));
-    index = writeShort(index, game.scrollX);
-    index = writeShort(index, game.mouseX);
-    index = writeShort(index, game.bestTime);
-    index = writeInt(index, game.frameCount);
-    index = writeInt(index, game.startTime);
+    index = writeShort(index, game.health);
+    index = writeShort(index, game.experienceLevel);
+    index = writeShort(index, game.oxygen);
+    index = writeInt(index, game.experience);
+    index = writeInt(index, game.timeLeft);
     saveBuffer[index++] = game.waterAmount;
-    saveBuffer[index++] = game.rescueTarget;
+    saveBuffer[index++] = game.personsRescued;
     saveBuffer[index++] = game.hazardCount;
     for (byte i = 0; i < 3; i++)
     {
@@ -383,13 +383,13 @@ public final class RecordStorage
         closeStore();
         return false;
       }
-      game.isFinished = saveBuffer[index++] > 0;
+      game.needsOxygen = saveBuffer[index++] > 0;
       game.isDrawing = saveBuffer[index++] > 0;
       for (byte i = 0; i < 3; i++)
         game.floorCleared[i] = saveBuffer[index++] > 0;
       game.isFiring = saveBuffer[index++] > 0;
       game.isRescuing = saveBuffer[index++] > 0;
-      game.isDirty = saveBuffer[index++] > 0;
+      game.allRescued = saveBuffer[index++] > 0;
       game.redCardCount = saveBuffer[index++];
       game.drawX = saveBuffer[index++];
       game.drawY = saveBuffer[index++];
@@ -415,18 +415,18 @@ public final class RecordStorage
         game.slotDelay[i] = readShort(index);
         index += 2;
       }
-      game.scrollX = readShort(index);
+      game.health = readShort(index);
       index += 2;
-      game.mouseX = readShort(index);
+      game.experienceLevel = readShort(index);
       index += 2;
-      game.bestTime = readShort(index);
+      game.oxygen = readShort(index);
       index += 2;
-      game.frameCount = readInt(index);
+      game.experience = readInt(index);
       index += 4;
-      game.startTime = readInt(index);
+      game.timeLeft = readInt(index);
       index += 4;
       game.waterAmount = saveBuffer[index++];
-      game.rescueTarget = saveBuffer[index++];
+      game.personsRescued = saveBuffer[index++];
       game.hazardCount = saveBuffer[index++];
       for (byte i = 0; i < 3; i++)
       {

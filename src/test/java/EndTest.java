@@ -7,9 +7,9 @@ public class EndTest extends GameHarness {
   /** The last person of stage 1 rescued, the crew is sent back; at the exit stage 2 starts. */
   @Test
   public void stageClearStartsTheNextStage() {
-    continueAt(1, 1, 3, 4, p -> p.rescueTarget = 4, 1, 99, 2, 99);
+    continueAt(1, 1, 3, 4, p -> p.personsRescued = 4, 1, 99, 2, 99);
     press(56);
-    waitFor("the last rescue", () -> player().rescueTarget == 5);
+    waitFor("the last rescue", () -> player().personsRescued == 5);
     release(56);
     pressUntil(FIRE, "the way back", () -> player().redCardCount == 1 && player().doorKeyCount == 0);
     assertEquals(30, player().blueCardCount);
@@ -18,14 +18,14 @@ public class EndTest extends GameHarness {
     release(50);
     waitFor("stage 2", () -> GameState.currentLevel == 2 && GameState.screenId == 1);
     assertEquals(1, GameState.needsReload);
-    assertEquals(0, player().rescueTarget);
+    assertEquals(0, player().personsRescued);
     assertEquals(3, tileX());
     assertEquals(3, tileY());
   }
 
   @Test
   public void timeRunningOutEndsTheGame() {
-    continueAt(1, 1, 3, 3, p -> p.startTime = 1, 1, 99, 2, 99);
+    continueAt(1, 1, 3, 3, p -> p.timeLeft = 1, 1, 99, 2, 99);
     waitFor("game over", () -> player().redCardCount == 3);
     toScreen(0);
   }
@@ -58,8 +58,8 @@ public class EndTest extends GameHarness {
   /** Stage 6 with every person out and every fire put out, one step from the exit. */
   static void clearStageSix() {
     continueAt(6, 1, 3, 4, p -> {
-      p.rescueTarget = 9;
-      p.isDirty = true;
+      p.personsRescued = 9;
+      p.allRescued = true;
       p.redCardCount = 1;
       p.floorCleared[0] = p.floorCleared[1] = p.floorCleared[2] = true;
     }, 1, 99);

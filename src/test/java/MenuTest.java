@@ -66,15 +66,15 @@ public class MenuTest extends GameHarness {
     assertEquals(!sound, GameState.soundEnabled);
     key(DOWN);
     key(54);
-    assertEquals(4, GameState.lives);
+    assertEquals(4, GameState.gameSpeed);
     key(SOFT_BACK);
     toScreen(2);
     GameState.soundEnabled = sound;
-    GameState.lives = 3;
+    GameState.gameSpeed = 3;
     key(SOFT_BACK);
     toScreen(0);
     assertEquals(!sound, GameState.soundEnabled);
-    assertEquals(4, GameState.lives);
+    assertEquals(4, GameState.gameSpeed);
   }
 
   @Test

@@ -31,8 +31,8 @@ public class PlayTest extends GameHarness {
     assertEquals(1, GameState.needsReload);
     assertEquals(3, tileX());
     assertEquals(3, tileY());
-    assertEquals(0, player().rescueTarget);
-    assertEquals(5, player().nextSlot);
+    assertEquals(0, player().personsRescued);
+    assertEquals(5, player().personTotal);
     waitFor("the briefing", () -> player().doorKeyCount == 5 && player().stageNames != null);
     assertEquals("6Stage 1: a hotel.", player().stageNames[0]);
     for (int i = 0; i < 9 && player().doorKeyCount != 0; i++)
@@ -63,7 +63,7 @@ public class PlayTest extends GameHarness {
   @Test
   public void d_walkingIntoAPersonRescuesHim() {
     press(56);
-    waitFor("the rescue", () -> player().rescueTarget == 1);
+    waitFor("the rescue", () -> player().personsRescued == 1);
     release(56);
     waitFor("the thanks", () -> player().doorKeyCount == 5);
     nextPage();
@@ -77,23 +77,23 @@ public class PlayTest extends GameHarness {
     key(SOFT_BACK);
     waitFor("the pause", () -> GameCanvasBase.phase == 5);
     assertTrue(GameState.menuOpen);
-    int time = player().startTime;
+    int time = player().timeLeft;
     sleep(3000);
-    assertEquals(time, player().startTime);
+    assertEquals(time, player().timeLeft);
     game.keyPressed(SOFT_BACK);
     assertEquals(3, GameCanvasBase.phase);
     game.hideNotify();
     assertEquals(5, GameCanvasBase.phase);
     game.keyPressed(SOFT_BACK);
-    waitFor("the clock", () -> player().startTime < time);
+    waitFor("the clock", () -> player().timeLeft < time);
     // The phone pauses the MIDlet (its window is minimized) and resumes it: the paused canvas is
     // shown again, paused, and its clock runs on after the soft key.
     MIDletBridge.getMIDletAccess(GameState.fireTruck).pauseApp();
     MIDletBridge.getMIDletAccess(GameState.fireTruck).startApp();
     waitFor("the pause", () -> GameCanvasBase.phase == 5);
     game.keyPressed(SOFT_BACK);
-    int paused = player().startTime;
-    waitFor("the clock", () -> player().startTime < paused);
+    int paused = player().timeLeft;
+    waitFor("the clock", () -> player().timeLeft < paused);
     assertSame(game, Display.getDisplay(GameState.fireTruck).getCurrent());
   }
 

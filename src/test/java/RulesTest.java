@@ -29,7 +29,7 @@ public class RulesTest extends GameHarness {
         assertEquals("stairs up on stage " + stage + " floor " + (floor + 1), floor < floors - 1, up);
         assertEquals("stairs down on stage " + stage + " floor " + (floor + 1), floor > 0, down);
       }
-      assertEquals("persons on stage " + stage, player().fireSpreadRates[stage - 1], persons);
+      assertEquals("persons on stage " + stage, player().personCounts[stage - 1], persons);
     }
   }
 
@@ -106,17 +106,17 @@ public class RulesTest extends GameHarness {
   /** Stats grow with the experience level: quota, health, slots, burn damage, spray length. */
   @Test
   public void levelUpStats() {
-    player().mouseX = 4;
+    player().experienceLevel = 4;
     GameController.stage.recalcStats();
-    assertEquals(150, player().ticks);
-    assertEquals(42, player().cameraX);
-    assertEquals(4, player().mouseY);
-    assertEquals(1, player().timer);
-    assertEquals(7, player().personTick);
-    player().mouseX = 40;
+    assertEquals(150, player().experienceNeeded);
+    assertEquals(42, player().maxHealth);
+    assertEquals(4, player().slotLimit);
+    assertEquals(1, player().burnRate);
+    assertEquals(7, player().sprayLength);
+    player().experienceLevel = 40;
     GameController.stage.recalcStats();
-    assertEquals(8, player().mouseY);
-    assertEquals(18, player().personTick);
+    assertEquals(8, player().slotLimit);
+    assertEquals(18, player().sprayLength);
   }
 
   /** The hose cannot put out a fire of type 2; tool B can, in three hits. */
@@ -129,7 +129,7 @@ public class RulesTest extends GameHarness {
     player().drawX = player().drawY = 0;
     player().slotStatus[0] = 1;
     player().currentSlot = 0;
-    player().targetY = 2;
+    player().targetFireKind = 2;
     stage.setTarget(5 * 16, 5 * 16, (byte) 2);
     assertEquals(6, player().doorKeyCount);
     assertEquals(57, player().optionCursor);

@@ -30,7 +30,7 @@ public class SaveTest extends GameHarness {
     assertEquals(12, tileX());
     assertEquals(4, tileY());
     assertEquals(7, player().slotStatus[1]);
-    assertEquals(5, player().nextSlot);
+    assertEquals(5, player().personTotal);
     assertEquals(37, level().getTileCount(1, 11, 4));
     assertEquals(1, level().getTileKind(1, 11, 4));
   }

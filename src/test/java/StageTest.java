@@ -85,7 +85,7 @@ public class StageTest extends GameHarness {
   @Test
   public void statusScreenTabsAndMedicine() {
     continueAt(1, 1, 3, 3, 1, 99, 2, 99, 6, 1);
-    player().scrollX = 10;
+    player().health = 10;
     key(48);
     waitFor("the status screen", () -> player().doorKeyCount == 3);
     int tab = player().difficulty;
@@ -99,7 +99,7 @@ public class StageTest extends GameHarness {
     key(56);
     key(56);
     key(FIRE);
-    waitFor("the medicine", () -> player().scrollX == 20);
+    waitFor("the medicine", () -> player().health == 20);
     assertEquals(0, player().slotStatus[2]);
     key(FIRE);
     waitFor("play", () -> player().doorKeyCount == 0);
