@@ -93,29 +93,29 @@ public final class GameController
     player.needsOxygen = GameState.currentLevel == 3;
     player.oxygen = (short) (player.needsOxygen ? 50 : 0);
 
-    advanceLevel();
+    beginStage();
   }
 
-  public final void advanceLevel()
+  public final void beginStage()
   {
     // Phase becomes the level number plus one, e.g. level 2 sets fireCount and blueCardCount to 3.
-    setPhase((int) GameState.currentLevel + 1, 10);
+    queueText((int) GameState.currentLevel + 1, 10);
     player.stage = 11;
     GameState.inputDelay = 12;
   }
 
-  public final void setPhase(int phase, int frameOffset)
+  public final void queueText(int text, int delay)
   {
-    player.axCount = (byte) frameOffset;
-    player.blueCardCount = player.fireCount = (byte) phase;
+    player.axCount = (byte) delay;
+    player.blueCardCount = player.fireCount = (byte) text;
   }
 
   public final void resetState()
   {
-    player.paused = false;
+    player.stageCleared = false;
     player.flashOn = false;
     player.hazardCount = 0;
-    player.isLoaded = false;
+    player.dropMode = false;
 
     stage.computeLimit();
 
@@ -126,8 +126,8 @@ public final class GameController
     player.pressure = 0;
     player.isFiring = false;
     player.isRescuing = false;
-    player.isLost = false;
-    player.isWon = false;
+    player.hoseRefilling = false;
+    player.spraying = false;
     player.clockFrames = 0;
     player.doorKeyCount = 0;
     player.extraCount = 0;
@@ -237,16 +237,16 @@ public final class GameController
           {
             stage.resetCounters();
 
-            player.gameOver = true;
+            player.inGame = true;
             GameState.slotIndex = 0;
           }
         }
 
-        if (!player.gameOver)
+        if (!player.inGame)
         {
           loadLevel();
 
-          player.gameOver = true;
+          player.inGame = true;
         }
 
         stage.changeMode(0);
@@ -254,7 +254,7 @@ public final class GameController
         break;
 
       case 2:
-        player.gameOver = false;
+        player.inGame = false;
         player.stage = 0;
         break;
 
@@ -268,7 +268,7 @@ public final class GameController
 
       case 0:
         player.blueCardCount = 0;
-        player.gameOver = false;
+        player.inGame = false;
 
         RecordStorage.loadEnvironment();
 
@@ -368,7 +368,7 @@ public final class GameController
 
       player.stageNames = null;
       player.hoseLevel = 0;
-      player.extinguisherType = 0;
+      player.idleFrames = 0;
     }
 
     // --------
@@ -428,38 +428,38 @@ public final class GameController
 
     // Runs every frame, so inputDelay frames are consumed even when no key is pressed.
     GameState.inputDelay = (byte) GameState.subClamped(GameState.inputDelay, 1, 0);
-    player.hasMedicine = GameState.not(player.hasMedicine);
+    player.blink = GameState.not(player.blink);
   }
 
   public final void updateFade()
   {
-    // playerDirection counts the remaining fade frames; nothing is drawn when it is 0 or less.
-    if (player.playerDirection <= 0)
+    // fadeFrames counts the remaining frames; nothing is drawn when it is 0 or less.
+    if (player.fadeFrames <= 0)
     {
       return;
     }
 
     DrawUtil.drawBackground(graphics);
 
-    switch (player.playerY)
+    switch (player.fadeType)
     {
       case 2:
       case 3:
         // Type 2 stripes shrink and type 3 grow as the counter falls, since only one boolToByte
         // term is nonzero.
-        drawStripes((byte) (GameState.boolToByte(player.playerY == 2) * player.playerDirection / 2 + GameState.boolToByte(player.playerY == 3) * (4 - player.playerDirection / 2)), 0);
+        drawStripes((byte) (GameState.boolToByte(player.fadeType == 2) * player.fadeFrames / 2 + GameState.boolToByte(player.fadeType == 3) * (4 - player.fadeFrames / 2)), 0);
 
       default:
         break;
     }
 
-    player.playerDirection--;
+    player.fadeFrames--;
 
-    if (player.paused)
+    if (player.stageCleared)
     {
-      if (player.playerDirection == 0 && player.playerY == 3)
+      if (player.fadeFrames == 0 && player.fadeType == 3)
       {
-        player.gameOver = false;
+        player.inGame = false;
 
         // Level 6 goes to screen 4; otherwise the level advances and screenId -1 forces the next
         // update to treat the screen as changed.
@@ -824,11 +824,11 @@ public final class GameController
       case 1:
         if (isOkPressed())
         {
-          player.hasAx = true;
+          player.selectReleased = true;
         }
         else if (isDirectionKey())
         {
-          player.isMoving = true;
+          player.stopRequested = true;
         }
 
         break;
@@ -839,7 +839,7 @@ public final class GameController
 
     GameState.keyDown = false;
     GameState.releaseTimer = 3;
-    player.extinguisherType = 0;
+    player.idleFrames = 0;
   }
 
   // === keyPressed
@@ -871,7 +871,7 @@ public final class GameController
 
     GameState.keyDown = true;
 
-    if (player.isWon && !isSelectPressed())
+    if (player.spraying && !isSelectPressed())
     {
       stage.resetFlags();
     }
@@ -939,7 +939,7 @@ public final class GameController
         {
           RecordStorage.saveEnvironment();
 
-          GameState.nextScreen = (byte) (player.gameOver ? 22 : 2);
+          GameState.nextScreen = (byte) (player.inGame ? 22 : 2);
 
           return;
         }

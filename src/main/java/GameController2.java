@@ -177,7 +177,7 @@ public final class GameController2 {
             break;
 
         case 17: // '\021'
-            GameState.nextScreen = (byte)(!game.gameOver? 2 : 22);
+            GameState.nextScreen = (byte)(!game.inGame? 2 : 22);
             break;
 
         case 15: // '\017'
@@ -337,7 +337,7 @@ public final class GameController2 {
                     DrawUtil.drawText(graphics, game.itemList.x, game.itemList.y + 6, (new StringBuffer().append('[').append(game.messages[isSkillKey(game.hoseLength)? 31 + game.hoseLength : 21]).append(']').toString()));
             }
 
-            if((GameState.screenId == 1 || GameState.screenId == 4) && idx == game.menuIndex && game.hasMedicine) {
+            if((GameState.screenId == 1 || GameState.screenId == 4) && idx == game.menuIndex && game.blink) {
                 boxGFX = (new StringBuffer().append(boxGFX).append('=').toString());
             }
 
@@ -424,8 +424,8 @@ public final class GameController2 {
     }
 
     public final void setTarget(int x, int y, byte mode) {
-        game.helpPanel.x = (short)x;
-        game.helpPanel.y = (short)y;
+        game.sprayTarget.x = (short)x;
+        game.sprayTarget.y = (short)y;
 
         if(game.itemTick <= 0) {
             game.itemTick = 4;
@@ -442,12 +442,12 @@ public final class GameController2 {
 	// transition plays.
 	if((game.slotStatus[game.currentSlot] != 1 || game.targetFireKind == 1) && (game.slotStatus[game.currentSlot] != 2 || game.targetFireKind != 3) && (game.slotStatus[game.currentSlot] != 3 || game.targetFireKind != 2)) {
             int tx, ty;
-            boolean marked = game.spriteRenderer.isTileMarked(GameState.needsReload - 1, tx = game.helpPanel.x / 16 + game.drawX, ty = game.helpPanel.y / 16 + game.drawY);
+            boolean marked = game.spriteRenderer.isTileMarked(GameState.needsReload - 1, tx = game.sprayTarget.x / 16 + game.drawX, ty = game.sprayTarget.y / 16 + game.drawY);
             // This decrements the hit counter for the tile's type (1-based, so type 1 uses row 0)
             // and its marked flag, and returns what is left.
             byte remaining = --game.fireHitsLeft[game.spriteRenderer.getTileType(GameState.needsReload - 1, tx, ty) - 1][GameState.boolToByte(marked)];
 
-            DrawUtil.setRect(game.inventory, game.helpPanel.x / 16 * 16, game.helpPanel.y / 16 * 16 - 10 - 10 * GameState.boolToByte(marked), 14, 3);
+            DrawUtil.setRect(game.inventory, game.sprayTarget.x / 16 * 16, game.sprayTarget.y / 16 * 16 - 10 - 10 * GameState.boolToByte(marked), 14, 3);
 
             game.elapsedTime = (short)(marked? 7 : 2);
             game.cursorIndex = 4;
@@ -501,7 +501,7 @@ public final class GameController2 {
         }
 
         // A pending cursor action stops all timer updates for this frame.
-        if(game.playerDirection > 0) {
+        if(game.fadeFrames > 0) {
             return;
         }
 
@@ -586,24 +586,24 @@ public final class GameController2 {
         game.hazardCount = 0;
         game.spriteRenderer.restoreCursor((byte)(GameState.needsReload - 1));
     } else
-    if(game.isMoving) {
+    if(game.stopRequested) {
         if(game.hazardCount != 6 && game.hazardCount != 7) {
             game.hazardCount = 0;
         }
-        game.isMoving = false;
+        game.stopRequested = false;
     } else
     if(game.pressure >= 1) {
             --game.pressure;
             if(game.pressure == 0) {
                 renderer.syncTileFromPlayer();
-                // When the tile ahead in direction hoseY probes as 1, hazard 1 or 11 re-arms
+                // When the tile ahead in direction moveDirection probes as 1, hazard 1 or 11 re-arms
                 // pressure at 1, so the move is tried again on the next frame.
-                if(game.spriteRenderer.probeTile(game.hudPanel.x + game.directionOffsets[game.hoseY][0], game.hudPanel.y + game.directionOffsets[game.hoseY][1]) == 1) {
+                if(game.spriteRenderer.probeTile(game.hudPanel.x + game.directionOffsets[game.moveDirection][0], game.hudPanel.y + game.directionOffsets[game.moveDirection][1]) == 1) {
                     if(game.hazardCount == 11 || game.hazardCount == 1) {
                         game.pressure = 1;
                     }
                 } else {
-                    game.waterAmount = game.hoseY;
+                    game.waterAmount = game.moveDirection;
                     game.menuPanel.x = (short)(game.hudPanel.x * 16 + 8);
                     game.menuPanel.y = (short)(game.hudPanel.y * 16 + 12);
                 }
@@ -667,9 +667,9 @@ public final class GameController2 {
             game.mapCount = 0;
         }
 
-        if(game.hasAx) {
+        if(game.selectReleased) {
             resetFlags();
-            game.hasAx = false;
+            game.selectReleased = false;
             if(game.hazardCount != 10) {
                 game.hazardCount = 0;
             }
@@ -766,7 +766,7 @@ public final class GameController2 {
                 if(!game.allRescued) {
                     game.spriteRenderer.checkRecord();
                 }
-                GameState.controller.setPhase(58, 2);
+                GameState.controller.queueText(58, 2);
             } else if(game.spriteRenderer.isWallType(tile)) {
                 playSound(7);
                 handled = true;
@@ -831,17 +831,17 @@ public final class GameController2 {
                     // Stairs tiles hold a value in pendingFloor equal to tile - 54, the floor that
                     // updateTimers starts on the next frame.
                     game.pendingFloor = (byte)(tile - 54);
-                    setCursorPos(2, 8);
+                    startFade(2, 8);
             }
             return handled;
         }
         return false;
     }
 
-    public final void setCursorPos(int x, int y) {
-        game.playerY = (byte)x;
-        game.playerDirection = (byte)y;
-        GameState.inputDelay = (byte)(y + 2);
+    public final void startFade(int type, int frames) {
+        game.fadeType = (byte)type;
+        game.fadeFrames = (byte)frames;
+        GameState.inputDelay = (byte)(frames + 2);
     }
 
     public final void startTransition(int selection, int cursor, int value) {
@@ -852,7 +852,7 @@ public final class GameController2 {
     }
 
     public final void updateHint() {
-        if(game.redCardCount == 1 && game.hasMedicine) {
+        if(game.redCardCount == 1 && game.blink) {
             renderer.drawTargetArrow();
         }
     }
@@ -915,8 +915,8 @@ public final class GameController2 {
     }
 
     public final void finishRound() {
-        setCursorPos(3, 8);
-        game.paused = true;
+        startFade(3, 8);
+        game.stageCleared = true;
     }
 
     public final void tickStatus() {
@@ -1008,13 +1008,13 @@ public final class GameController2 {
     }
 
     public final void resetFlags() {
-        game.isWon = false;
+        game.spraying = false;
         game.fireTick = 0;
         resetCounters();
     }
 
     public final void changeMode(int mode) {
-        game.cardCount = game.doorKeyCount;
+        game.previousMode = game.doorKeyCount;
         game.doorKeyCount = (byte)mode;
         GameState.needsRedraw = true;
         game.hoseLevel = 0;
@@ -1073,8 +1073,8 @@ public final class GameController2 {
                     game.exitSlots[game.waterAmount].cursor = 0;
                 }
 
-                game.infoPanel.x = (short)x;
-                game.infoPanel.y = (short)y;
+                game.actionTile.x = (short)x;
+                game.actionTile.y = (short)y;
 
                 return false;
             }
@@ -1106,7 +1106,7 @@ public final class GameController2 {
         case 3: // '\003'
         case 4: // '\004'
             if(!GameState.keyDown) {
-                game.isMoving = true;
+                game.stopRequested = true;
             } else if(game.waterAmount == (byte)(game.hoseLevel - 1) && GameState.releaseTimer > 0) {
                 game.hazardCount = 2;
             } else {
@@ -1114,7 +1114,7 @@ public final class GameController2 {
             }
 
             game.waterAmount = (byte)(game.hoseLevel - 1);
-            game.hoseY = game.waterAmount;
+            game.moveDirection = game.waterAmount;
             game.pressure = 0;
             break;
 
@@ -1125,7 +1125,7 @@ public final class GameController2 {
             game.hazardCount = 11;
             // Codes 18..21 map to directions 0..3, the same way codes 1..4 map.
             game.waterAmount = (byte)(game.hoseLevel - 18);
-            game.hoseY = game.waterAmount;
+            game.moveDirection = game.waterAmount;
             game.pressure = 0;
             break;
 
@@ -1138,10 +1138,10 @@ public final class GameController2 {
             // Action 12 with a status 1..3 slot that still has stock and is not lost starts hazard
             // 4. An empty slot only asks for a redraw and does not start a transition.
             if(game.slotStatus[game.currentSlot] >= 1 && game.slotStatus[game.currentSlot] <= 3) {
-                    if(!game.isLost && game.slotDelay[game.currentSlot] != 0) {
+                    if(!game.hoseRefilling && game.slotDelay[game.currentSlot] != 0) {
                         game.hazardCount = 4;
                         game.exitSlots[game.waterAmount].cursor = 0;
-                        game.isWon = true;
+                        game.spraying = true;
                         game.fireTick = game.sprayLength;
                         break;
                     }
@@ -1155,17 +1155,17 @@ public final class GameController2 {
             return true;
 
         case 15: // '\017'
-                if(game.isLost) return false;
+                if(game.hoseRefilling) return false;
             changeMode(4);
             return true;
 
         case 14: // '\016'
-                if(game.isLost) return false;
+                if(game.hoseRefilling) return false;
             GameState.nextScreen = 22;
             return true;
 
         case 13: // '\r'
-                if(game.isLost) return false;
+                if(game.hoseRefilling) return false;
             changeMode(3);
             return true;
 
@@ -1352,7 +1352,7 @@ public final class GameController2 {
 
         case 17: // '\021'
             if(game.difficulty == 1) {
-                game.isLoaded = !game.isLoaded;
+                game.dropMode = !game.dropMode;
             }
             break;
 
@@ -1365,11 +1365,11 @@ public final class GameController2 {
 
                 status = game.slotStatus[slot];
 
-                // With isLoaded set, the selected slot is dropped on the map. Otherwise it is
+                // With dropMode set, the selected slot is dropped on the map. Otherwise it is
                 // used.
-                result = (byte)(game.isLoaded == true? relocateUnit(slot) : useItem(slot));
+                result = (byte)(game.dropMode == true? relocateUnit(slot) : useItem(slot));
 
-                if(game.isLoaded == true && result > 0) {
+                if(game.dropMode == true && result > 0) {
                     startTransition(55, 60 + result, 70 + status);
                 } else
                 if(result == 0) {
@@ -1436,23 +1436,23 @@ public final class GameController2 {
             game.mapX = (byte)2;
         }
 
-        if(game.isLost) {
-            // While isLost is set the current slot refills by (3 - gameSpeed/2) * 4 per
+        if(game.hoseRefilling) {
+            // While hoseRefilling is set the current slot refills by (3 - gameSpeed/2) * 4 per
             // frame. Example: speed 2 gives 8 per frame, and it caps at 99, which clears
-            // isLost.
+            // hoseRefilling.
             game.slotDelay[game.currentSlot] += (3 - GameState.gameSpeed / 2) * 4;
 
             if(game.slotDelay[game.currentSlot] >= 99) {
                 game.slotDelay[game.currentSlot] = (short)99;
-                game.isLost = false;
+                game.hoseRefilling = false;
                 resetFlags();
 
                 if(GameState.currentLevel == 10 && game.fireCount == 51) {
-                    GameState.controller.setPhase(52, 2);
+                    GameState.controller.queueText(52, 2);
                 }
             }
         } else if(game.slotDelay[game.currentSlot] <= 0 && game.slotStatus[game.currentSlot] == 1) {
-            game.isLost = true;
+            game.hoseRefilling = true;
             resetFlags();
             game.hazardCount = 0;
         }
@@ -1463,21 +1463,21 @@ public final class GameController2 {
 
         // fireTick counts down to 1 while isWon is set, otherwise to 0, so a won state keeps
         // fireTick above zero.
-        game.fireTick = (byte)GameState.subClamped(game.fireTick, 1, GameState.select(game.isWon, 1, 0));
+        game.fireTick = (byte)GameState.subClamped(game.fireTick, 1, GameState.select(game.spraying, 1, 0));
         game.itemTick = (byte)GameState.subClamped(game.itemTick, 1, 0);
         game.axCount = (byte)GameState.subClamped(game.axCount, 1, 0);
         GameState.releaseTimer = (byte)GameState.subClamped(GameState.releaseTimer, 1, 0);
-        ++game.extinguisherType;
+        ++game.idleFrames;
 
         // The hint box needs at least 36 quiet frames: no hazard action, no key held, no input
         // delay, main mode 0 and no status card. Any of these hides it again.
-        if(game.extinguisherType < 36 || game.hazardCount != 0 || GameState.keyDown || GameState.inputDelay != 0 || game.doorKeyCount != 0 || game.redCardCount != 0) {
+        if(game.idleFrames < 36 || game.hazardCount != 0 || GameState.keyDown || GameState.inputDelay != 0 || game.doorKeyCount != 0 || game.redCardCount != 0) {
             return;
         }
 
         // The message pair is picked only once, on the frame the idle counter reaches exactly 36.
         // Later frames redraw the same box without measuring again.
-        if(game.extinguisherType == 36) {
+        if(game.idleFrames == 36) {
             if(game.personTotal != game.personsRescued) {
                 // randomIndex(3) times 2 gives 11, 13 or 15, so fireCount always starts an
                 // even-spaced pair of messages, fireCount and fireCount + 1.

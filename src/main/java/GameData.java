@@ -2,22 +2,22 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameData {
 	public byte playerX;
-	public byte playerY;
-	public byte playerDirection;
+	public byte fadeType;
+	public byte fadeFrames;
 	public LevelLoader spriteRenderer;
 	public TextResourceReader tileMap;
 	public LoadThread camera;
-	public boolean paused;
+	public boolean stageCleared;
 	public boolean speedUp;
 	public boolean speedUp2;
-	public boolean gameOver;
+	public boolean inGame;
 	public byte pendingFloor;
 	public byte stage;
 	public byte burnRate;
 	
 	public byte fireCount;
 	public byte hoseLevel;
-	public byte extinguisherType;
+	public byte idleFrames;
 	public byte axCount;
 	public byte medicineCount;
 	public byte mapCount;
@@ -98,7 +98,7 @@ public final class GameData {
 	public byte framesPerSecond;
 	public byte waterAmount;
 	public byte shownFacing;
-	public byte hoseY;
+	public byte moveDirection;
 	public byte pressure;
 	public byte currentSlot;
 	public byte personTotal;
@@ -108,13 +108,13 @@ public final class GameData {
 	public byte hazardCount;
 	public boolean isFiring;
 	public boolean isRescuing;
-	public boolean isMoving;
+	public boolean stopRequested;
 	
 	public Rect menuPanel = new Rect();
 	public Rect hudPanel = new Rect();
-	public Rect infoPanel = new Rect();
+	public Rect actionTile = new Rect();
 	public boolean isDrawing;
-	public boolean isLoaded;
+	public boolean dropMode;
 	public byte difficulty;
 	public byte[] slotStatus = new byte[8];
 	/**
@@ -205,9 +205,9 @@ public final class GameData {
 	};
 	
 	public ChannelBuffer activeExit;
-	public boolean isWon;
-	public boolean isLost;
-	public Rect helpPanel = new Rect();
+	public boolean spraying;
+	public boolean hoseRefilling;
+	public Rect sprayTarget = new Rect();
 	public byte fireTick;
 	public byte sprayLength;
 	public byte doorTick;
@@ -236,9 +236,9 @@ public final class GameData {
 	public byte[][] fireHitsLeft = {
 		{1, 2}, {2, 3}, {3, 4}
 	};
-	public boolean hasAx;
-	public boolean hasExtinguisher;
-	public boolean hasMedicine;
+	public boolean selectReleased;
+	public boolean spreadPhase;
+	public boolean blink;
 	public byte mapX;
 	public byte mapY;
 	public byte spreadTimer;
@@ -250,7 +250,7 @@ public final class GameData {
 	public boolean[] floorCleared = new boolean[3];
 	public boolean allRescued;
 	public byte doorKeyCount;
-	public byte cardCount;
+	public byte previousMode;
 	public byte redCardCount;
 	public byte blueCardCount;
 	public byte fireExtinguished;
@@ -267,7 +267,7 @@ public final class GameData {
 	public byte clockFrames;
 	public byte extraCount;
 	public byte noticeTimer;
-	public byte lastDirection;
+	public byte spreadDirection;
 	public int shownTime;
 	public byte shownCount;
 	public byte hitCounter;

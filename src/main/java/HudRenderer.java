@@ -256,8 +256,8 @@ public final class HudRenderer {
             // Slots 0 to 3 fill the first row and slots from 4 on a second row 28 pixels lower.
             DrawUtil.setRect(this.scratchRect, state.itemList.x + 4 + (slot > 3 ? slot - 4 : slot) * 23, state.itemList.y + 10 + (slot > 3 ? 28 : 0), 21, 24);
             DrawUtil.setClip(this.graphics, this.scratchRect);
-            if (GameState.cursorPos == slot && state.hasMedicine) {
-                DrawUtil.drawPanel(this.graphics, this.scratchRect, state.isLoaded ? 16711680 : 4276545, 8158332, 8158332, false);
+            if (GameState.cursorPos == slot && state.blink) {
+                DrawUtil.drawPanel(this.graphics, this.scratchRect, state.dropMode ? 16711680 : 4276545, 8158332, 8158332, false);
             } else {
                 this.drawPanelFrame();
             }
@@ -277,8 +277,8 @@ public final class HudRenderer {
         DrawUtil.drawTile(this.graphics, 2, left, top, 136);
         DrawUtil.setRect(this.scratchRect, left + 26, top, 15, 10);
         DrawUtil.setClip(this.graphics, this.scratchRect);
-        DrawUtil.drawTile(this.graphics, 2, this.scratchRect.x + GameState.boolToByte(state.isLoaded), this.scratchRect.y + GameState.boolToByte(state.isLoaded), 137);
-        DrawUtil.drawText(this.graphics, left + 44, top + 3, state.messages[state.isLoaded ? 47 : 17]);
+        DrawUtil.drawTile(this.graphics, 2, this.scratchRect.x + GameState.boolToByte(state.dropMode), this.scratchRect.y + GameState.boolToByte(state.dropMode), 137);
+        DrawUtil.drawText(this.graphics, left + 44, top + 3, state.messages[state.dropMode ? 47 : 17]);
         DrawUtil.drawTile(this.graphics, 2, left + 70, top, 138);
         if (this.isSlotFilled(GameState.cursorPos)) {
             drawStatusIcon(state.slotStatus[GameState.cursorPos]);
@@ -480,9 +480,9 @@ public final class HudRenderer {
     public final void updateHud() {
         drawOxygen();
         updateBars();
-        if (!state.isLost) {
+        if (!state.hoseRefilling) {
             updateItemIcon();
-        } else if (state.hasMedicine) {
+        } else if (state.blink) {
             drawItemIcon();
         }
 
@@ -503,7 +503,7 @@ public final class HudRenderer {
         byte divisor = (byte) (2 - state.activeExit.cursor);
 
         for (byte corner = 0; corner < 4; ++corner) {
-            drawSpriteRaw(state.activeExit, (short) (state.helpPanel.x + state.sprayOffsets[corner][0] / divisor), (short) (state.helpPanel.y + state.sprayOffsets[corner][1] / divisor));
+            drawSpriteRaw(state.activeExit, (short) (state.sprayTarget.x + state.sprayOffsets[corner][0] / divisor), (short) (state.sprayTarget.y + state.sprayOffsets[corner][1] / divisor));
         }
     }
 
@@ -603,7 +603,7 @@ public final class HudRenderer {
         if (state.redCardCount == 1) {
             this.fetchTargetPoint();
 
-            for (byte ring = 0; ring < 1 + GameState.boolToByte(state.hasMedicine & true); ++ring) {
+            for (byte ring = 0; ring < 1 + GameState.boolToByte(state.blink & true); ++ring) {
                 // With medicine a second, larger ring is drawn: ring 1 is an 8 by 8 box with
                 // radius 5. Tile coordinates are doubled to map units.
                 DrawUtil.setRect(this.scratchRect, state.itemList.x + this.targetPos.x * 2 + 1 - ring * 2 - ring * 4, (short) (state.itemList.y + this.targetPos.y * 2 + 1 - ring * 2 - ring * 4), ring * 8, ring * 8);
@@ -612,7 +612,7 @@ public final class HudRenderer {
             }
         }
 
-        if (!state.hasMedicine) {
+        if (!state.blink) {
             DrawUtil.setRect(this.scratchRect, state.itemList.x + (state.drawX + state.hudPanel.x) * 2 - 3, state.itemList.y + (state.drawY + state.hudPanel.y) * 2 - 3, 6, 6);
             DrawUtil.setClip(this.graphics, this.scratchRect);
             DrawUtil.fillCircle(this.graphics, (short) (this.scratchRect.x + 3), (short) (this.scratchRect.y + 3), 3, 16777215);
@@ -663,12 +663,12 @@ public final class HudRenderer {
     }
 
     /**
-     * Tries up to four facings, starting from hoseY, the last facing stored, and turning one step
+     * Tries up to four facings, starting from moveDirection, the last facing stored, and turning one step
      * at a time, until an open one is found.
      */
     public final void rotateFacing() {
         byte attempts = 0;
-        byte direction = state.hoseY;
+        byte direction = state.moveDirection;
         state.waterAmount = direction;
 
         do {

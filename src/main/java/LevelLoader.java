@@ -336,7 +336,7 @@ public final class LevelLoader {
     }
 
     public final void stepCursor(int x, int y, byte type) {
-        switch (state.lastDirection){
+        switch (state.spreadDirection){
             default: break;
             case 1: {
                 y--;
@@ -357,7 +357,7 @@ public final class LevelLoader {
         }
         // The direction advances on each call and wraps within 0 to 3, so successive calls spread
         // to neighbours in turn.
-        state.lastDirection = (byte) GameState.wrapValue(state.lastDirection, 1, 0, 3);
+        state.spreadDirection = (byte) GameState.wrapValue(state.spreadDirection, 1, 0, 3);
         // Edge cells (x or y equal to 0) are never marked, and neither is a cell that already has
         // a type, a solid or marked flag, any tilesB data, or the cursor cell or the cell below
         // it.
@@ -382,7 +382,7 @@ public final class LevelLoader {
     }
 
     public final void drawMap(Graphics g, int offsetX, int offsetY) {
-        flipped = state.hasMedicine;
+        flipped = state.blink;
         dirty = false;
         lastCursorX = 0;
         lastCursorY = 0;
@@ -400,7 +400,7 @@ public final class LevelLoader {
                     // unmarked typed tile, or spreading types to neighbours. Row 0 is never
                     // marked.
                     if (state.mapX == 1) {
-                        if (!state.hasExtinguisher) {
+                        if (!state.spreadPhase) {
                             if (b == 0 && ty != 0) {
                                 dirty = true;
                                 clearTile(tx, ty, type);
@@ -418,7 +418,7 @@ public final class LevelLoader {
             }
         }
         if (state.mapX == 1) {
-            state.hasExtinguisher = GameState.not(state.hasExtinguisher);
+            state.spreadPhase = GameState.not(state.spreadPhase);
         }
 
         state.mapX = (byte) GameState.subClamped(state.mapX, 1, 0);
@@ -842,7 +842,7 @@ public final class LevelLoader {
     }
 
     public final void moveActor() {
-        byte tx = getTileCount(GameState.needsReload - 1, state.infoPanel.x, state.infoPanel.y);
+        byte tx = getTileCount(GameState.needsReload - 1, state.actionTile.x, state.actionTile.y);
         if (!isItemType(tx)) {
             return;
         }
@@ -865,8 +865,8 @@ public final class LevelLoader {
             isOdd = GameState.isOdd(tx);
         }
 
-        int tx2 = offB + state.infoPanel.x;
-        int ty2 = offC + state.infoPanel.y;
+        int tx2 = offB + state.actionTile.x;
+        int ty2 = offC + state.actionTile.y;
         if (isCornerType(tx)) {
             if (isOdd) {
                 advanceX(tx2, ty2);

@@ -405,7 +405,7 @@ public final class MenuScreen {
         drawHelpScreen();
         break;
       case 1:
-        if (game.doorKeyCount != 0 && game.cardCount == 0
+        if (game.doorKeyCount != 0 && game.previousMode == 0
             && !GameState.needsRedraw) {
           // State 1 skips the frame, and still draws the overlay, while door keys are held, no
           // cards are held and no redraw is asked for.

@@ -69,7 +69,7 @@ public final class ScreenDrawer {
   }
 
   public static final void drawBanner() {
-    if (GameController.player.hasMedicine) {
+    if (GameController.player.blink) {
       DrawUtil.drawSpriteFrame(gameGraphics, 0, GameState.scrollX,
           GameState.viewport.height - 36, spriteFrames, 13, true);
     }

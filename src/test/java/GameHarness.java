@@ -111,7 +111,7 @@ public abstract class GameHarness {
     for (int i = 0; i < 9 && GameState.screenId > 2; i++)
       nextPage();
     if (GameState.screenId == 1) {
-      for (int i = 0; i < 99 && (player().doorKeyCount != 0 || player().isLost || player().axCount > 0); i++) {
+      for (int i = 0; i < 99 && (player().doorKeyCount != 0 || player().hoseRefilling || player().axCount > 0); i++) {
         if (player().doorKeyCount != 0)
           key(player().doorKeyCount == 3 ? 48 : FIRE);
         sleep(50);

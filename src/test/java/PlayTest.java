@@ -53,11 +53,11 @@ public class PlayTest extends GameHarness {
   @Test
   public void c_sprayPutsOutTheFireInFrontOfTheHose() {
     assertEquals(1, player().waterAmount);
-    waitFor("a full hose", () -> !player().isLost);
+    waitFor("a full hose", () -> !player().hoseRefilling);
     press(53);
     waitFor("the fire to go out", () -> fire(3, 1) == 0);
     release(53);
-    waitFor("the hose to stop", () -> !player().hasAx && !player().isWon);
+    waitFor("the hose to stop", () -> !player().selectReleased && !player().spraying);
   }
 
   @Test

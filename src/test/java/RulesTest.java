@@ -157,7 +157,7 @@ public class RulesTest extends GameHarness {
     player().hudPanel.x = player().hudPanel.y = 0;
     int before = burning(loader);
     player().mapX = 1;
-    player().hasExtinguisher = false;
+    player().spreadPhase = false;
     loader.drawMap(GameCanvasBase.graphics, 0, 0);
     assertTrue(loader.isTileMarked(0, 3, 1));
     assertEquals(before, burning(loader));

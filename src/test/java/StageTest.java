@@ -113,9 +113,9 @@ public class StageTest extends GameHarness {
     toEquipmentTab();
     key(MENU);
     key(MENU);
-    assertFalse(player().isLoaded);
+    assertFalse(player().dropMode);
     key(MENU);
-    assertTrue(player().isLoaded);
+    assertTrue(player().dropMode);
     key(56);
     key(56);
     key(FIRE);
