@@ -12,11 +12,11 @@ public final class DrawUtil {
     public final static void fillRectAt(final Graphics gc, final Rect r) {
         // Every helper takes coordinates relative to the viewport origin and adds its offset
         // before drawing.
-        GameController.gameScreen.draw(gc, r.x + GameState.viewport.x, r.y + GameState.viewport.y, r.width, r.height);
+        GameController.regionRenderer.draw(gc, r.x + GameState.viewport.x, r.y + GameState.viewport.y, r.width, r.height);
     }
 
     public final static void drawRectAt(final Graphics gc, final Rect r) {
-        GameController.gameScreen.drawDimmed(gc, r.x + GameState.viewport.x, r.y + GameState.viewport.y, r.width, r.height);
+        GameController.regionRenderer.drawDimmed(gc, r.x + GameState.viewport.x, r.y + GameState.viewport.y, r.width, r.height);
     }
 
     public final static void loadImageSlot(final int index) {
@@ -249,9 +249,9 @@ public final class DrawUtil {
         // Sprite rows hold source x, source y, width and height; skipX and skipY trim the right
         // and bottom edges.
         setRect(tmpRect, dx, dy, frames[index][2] - 1 - skipX, frames[index][3] - 1 - skipY);
-        // Bottom-layer sprites are clipped so nothing is drawn below mapHeight.
-        if (bottomLayer && (tmpRect.y + tmpRect.height) > GameState.mapHeight) {
-            tmpRect.height = (short) (GameState.mapHeight - tmpRect.y);
+        // Bottom-layer sprites are clipped so nothing is drawn below playHeight.
+        if (bottomLayer && (tmpRect.y + tmpRect.height) > GameState.playHeight) {
+            tmpRect.height = (short) (GameState.playHeight - tmpRect.y);
         }
         setClip(g, tmpRect);
         // The whole sheet is drawn shifted by the frame's source origin, so the clip shows only

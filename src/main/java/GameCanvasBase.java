@@ -11,7 +11,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
    */
   private volatile Thread gameThread = null;
   public static Graphics graphics;
-  public static RegionRenderer gameScreen;
+  public static RegionRenderer regionRenderer;
   public static byte phase;
   public static Rect progressBar = new Rect();
 
@@ -44,7 +44,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
     // With GameState.exiting set, losing focus does not pause the game.
     if (GameState.exiting)
       return;
-    GameState.menuOpen = true;
+    GameState.pauseShown = true;
     // Phase 5 makes paint draw the PAUSE screen.
     phase = 5;
     GameState.sounds.stopCurrent();
@@ -58,9 +58,9 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
 
   public final void repaintScreen()
   {
-    // Passes GameState.scrollY as the width and mapWidth as the height, the same area fillScreen
-    // clears.
-    repaint(0, 0, GameState.scrollY, GameState.mapWidth);
+    // Passes GameState.screenWidth as the width and screenHeight as the height, the same area
+    // fillScreen clears.
+    repaint(0, 0, GameState.screenWidth, GameState.screenHeight);
   }
 
   public final void showSplash()
@@ -81,9 +81,9 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
 
   public final void fillScreen(int color)
   {
-    graphics.setClip(0, 0, GameState.scrollY, GameState.mapWidth);
+    graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     graphics.setColor(color);
-    graphics.fillRect(0, 0, GameState.scrollY, GameState.mapWidth);
+    graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
   }
 
   public final void startGame()
@@ -126,7 +126,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
       }
     }
     if (GameState.exiting)
-      GameState.fireTruck.quit();
+      GameState.midlet.quit();
   }
 
   public final void paint(Graphics graphics)
@@ -136,7 +136,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
     if (GameCanvasBase.graphics == null)
     {
       GameCanvasBase.graphics = graphics;
-      gameScreen = new RegionRenderer();
+      regionRenderer = new RegionRenderer();
       GameState.startTime = System.currentTimeMillis();
       fillScreen(16777215);
       ScreenDrawer.bindGraphics();
@@ -166,7 +166,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
     DrawUtil.setClip(graphics, progressBar);
     DrawUtil.drawRectColor(graphics, progressBar, 2434341);
     // fill width scaled by the progress value (0..10)
-    progressBar.width = (short)(progressBar.width * GameState.saveSlot / 10);
+    progressBar.width = (short)(progressBar.width * GameState.loadProgress / 10);
     DrawUtil.drawRectColor(graphics, progressBar, 7429446);
   }
 

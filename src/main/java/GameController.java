@@ -154,8 +154,8 @@ public final class GameController
       // Marks a load in progress; update and updateGameState return early until it changes.
       GameState.slotIndex = 1;
 
-      player.camera = new LoadThread((byte) 1, mode);
-      player.camera.start();
+      player.loadThread = new LoadThread((byte) 1, mode);
+      player.loadThread.start();
 
       return false;
     }
@@ -259,7 +259,7 @@ public final class GameController
         break;
 
       case 28:
-        showTitle();
+        startSaving();
 
         GameState.nextScreen = 25;
 
@@ -348,7 +348,7 @@ public final class GameController
 
       GameState.needsRedraw = true;
       GameState.screenId = GameState.nextScreen;
-      GameState.keyHeld = false;
+      GameState.advanceRequested = false;
       GameState.paused = false;
       GameState.fireLatched = false;
 
@@ -850,9 +850,9 @@ public final class GameController
 
     // Closing the menu with the right soft key runs even during inputDelay, and clears the key so
     // it is not handled again.
-    if (GameState.menuOpen && isRightSoftKey())
+    if (GameState.pauseShown && isRightSoftKey())
     {
-      GameState.menuOpen = false;
+      GameState.pauseShown = false;
       phase = 3;
       GameState.needsRedraw = true;
 
@@ -975,7 +975,7 @@ public final class GameController
       case 30:
         if (isSelectPressed() || (isKeySix() || isRightAction()) && player.blueCardCount != 23)
         {
-          GameState.keyHeld = true;
+          GameState.advanceRequested = true;
         }
         else if (isRightSoftKey())
         {
@@ -986,7 +986,7 @@ public final class GameController
         if (GameState.screenId == 4 && player.blueCardCount == 23 && GameState.lastKeyCode >= 49 && GameState.lastKeyCode <= 53)
         {
           player.hazardCount = (byte) (GameState.lastKeyCode - 49 + 1);
-          GameState.keyHeld = true;
+          GameState.advanceRequested = true;
 
           return;
         }
@@ -1076,12 +1076,12 @@ public final class GameController
     return true;
   }
 
-  public final void showTitle()
+  public final void startSaving()
   {
     phase = 4;
 
-    player.camera = new LoadThread((byte) 0);
-    player.camera.start();
+    player.loadThread = new LoadThread((byte) 0);
+    player.loadThread.start();
   }
 
   public GameController()

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameController2 {
     public static GameData game;
     public static Graphics graphics;
-    public static Renderer hud;
+    public static Renderer screenRenderer;
     public static HudRenderer renderer;
     
     public GameController2() {
@@ -130,10 +130,10 @@ public final class GameController2 {
     }
 
     public final void releasePanel() {
-        if(game.tileMap != null) {
-            game.tileMap.close();
+        if(game.textReader != null) {
+            game.textReader.close();
         }
-        game.tileMap = null;
+        game.textReader = null;
     }
 
     public final boolean canSkip() {
@@ -160,9 +160,9 @@ public final class GameController2 {
 
     public final boolean updateInput() {
         game.stageNames = null;
-        GameState.keyHeld = false;
+        GameState.advanceRequested = false;
 
-        if(!GameState.fireLatched && !game.showHelp) {
+        if(!GameState.fireLatched && !game.textEnded) {
             GameState.fireLatched = false;
             return false;
         }
@@ -265,13 +265,13 @@ public final class GameController2 {
     }
 
     public final void openMenu(boolean fresh) {
-        if(game.tileMap == null) {
-            game.tileMap = new TextResourceReader(game.blueCardCount, game.menuCount);
+        if(game.textReader == null) {
+            game.textReader = new TextResourceReader(game.blueCardCount, game.lineLength);
             game.stageNames = null;
-            game.showHelp = false;
-            game.hoseLength = 0;
-            game.showOptions = false;
-            game.fireExtinguished = 0;
+            game.textEnded = false;
+            game.speaker = 0;
+            game.showPageMark = false;
+            game.pagesRead = 0;
             game.showAbout = false;
         }
 
@@ -280,7 +280,7 @@ public final class GameController2 {
         }
 
         if(game.showAbout) {
-            game.hoseLength = 0;
+            game.speaker = 0;
             game.showAbout = false;
         }
 
@@ -289,8 +289,8 @@ public final class GameController2 {
 
         // A negative status means the text ran out, so help is shown. Status 1 marks the about
         // page.
-        if((status = game.tileMap.readLines(game.stageNames, game.selectedItem, fresh)) < 0) {
-            game.showHelp = true;
+        if((status = game.textReader.readLines(game.stageNames, game.selectedItem, fresh)) < 0) {
+            game.textEnded = true;
         } else
         if(status == 1) {
             game.showAbout = true;
@@ -298,18 +298,18 @@ public final class GameController2 {
 
         // Options are offered only after the first page read, and only if the text did not run
         // out.
-        if(game.fireExtinguished == 0 && !game.showHelp) {
-            game.showOptions = true;
+        if(game.pagesRead == 0 && !game.textEnded) {
+            game.showPageMark = true;
         }
 
-        ++game.fireExtinguished;
+        ++game.pagesRead;
 
         if(GameState.inputDelay < 2) {
             GameState.inputDelay = 2;
         }
     }
 
-    public final boolean isSkillKey(byte kind) {
+    public final boolean isSpeaker(byte kind) {
         if(kind >= 1 && kind <= 6) {
             return true;
         }
@@ -318,38 +318,38 @@ public final class GameController2 {
 
     public final void drawMenuItems() {
         for(byte idx = 0; idx < game.selectedItem; ++idx) {
-            String boxGFX = game.stageNames[idx];
+            String text = game.stageNames[idx];
 
             if(((GameState.screenId == 1 && game.doorKeyCount == 5) || (GameState.screenId == 4)) && idx == 0) {
-                    byte skillLevel;
+                    byte digit;
 
                     if(game.stageNames[0] == null || game.stageNames[0].length() < 1) return;
                     // a leading digit '1'..'6' selects the skill level shown above the list
-                    if(isSkillKey((byte)(skillLevel = (byte)((game.stageNames[0].charAt(0) - 49) + 1)))) {
-                        boxGFX = game.stageNames[idx].substring(1);
-                        game.hoseLength = skillLevel;
+                    if(isSpeaker((byte)(digit = (byte)((game.stageNames[0].charAt(0) - 49) + 1)))) {
+                        text = game.stageNames[idx].substring(1);
+                        game.speaker = digit;
                     }
     
-                    if(game.hoseLength > 0) {
-                        DrawUtil.drawTile(graphics, 9, game.itemList.x, game.itemList.y - 52, 118 + game.hoseLength);
+                    if(game.speaker > 0) {
+                        DrawUtil.drawTile(graphics, 9, game.itemList.x, game.itemList.y - 52, 118 + game.speaker);
                     }
 
-                    DrawUtil.drawText(graphics, game.itemList.x, game.itemList.y + 6, (new StringBuffer().append('[').append(game.messages[isSkillKey(game.hoseLength)? 31 + game.hoseLength : 21]).append(']').toString()));
+                    DrawUtil.drawText(graphics, game.itemList.x, game.itemList.y + 6, (new StringBuffer().append('[').append(game.messages[isSpeaker(game.speaker)? 31 + game.speaker : 21]).append(']').toString()));
             }
 
             if((GameState.screenId == 1 || GameState.screenId == 4) && idx == game.menuIndex && game.blink) {
-                boxGFX = (new StringBuffer().append(boxGFX).append('=').toString());
+                text = (new StringBuffer().append(text).append('=').toString());
             }
 
             if(GameState.screenId == 15 || GameState.screenId == 16 || GameState.screenId == 19 || GameState.screenId == 24) {
-                DrawUtil.drawTextCenter(graphics, GameState.scrollX, game.itemList.y + (idx + 1) * 10, boxGFX);
+                DrawUtil.drawTextCenter(graphics, GameState.scrollX, game.itemList.y + (idx + 1) * 10, text);
             } else {
-                DrawUtil.drawText(graphics, game.itemList.x, game.itemList.y + (idx + 1 + GameState.boolToByte(GameState.screenId == 1 || GameState.screenId == 4)) * 10, boxGFX);
+                DrawUtil.drawText(graphics, game.itemList.x, game.itemList.y + (idx + 1 + GameState.boolToByte(GameState.screenId == 1 || GameState.screenId == 4)) * 10, text);
             }
         }
 
-        if(game.showOptions && GameState.screenId != 1 && GameState.screenId != 4 && GameState.screenId != 3 && GameState.screenId != 13) {
-            DrawUtil.drawTextRight(graphics, game.itemList.x + game.itemList.width, game.itemList.y + (game.selectedItem + 1) * 10, game.messages[game.showHelp? 20 : 44]);
+        if(game.showPageMark && GameState.screenId != 1 && GameState.screenId != 4 && GameState.screenId != 3 && GameState.screenId != 13) {
+            DrawUtil.drawTextRight(graphics, game.itemList.x + game.itemList.width, game.itemList.y + (game.selectedItem + 1) * 10, game.messages[game.textEnded? 20 : 44]);
         }
     }
 
@@ -388,7 +388,7 @@ public final class GameController2 {
                 return;
             }
         } else
-        if(GameState.keyHeld || GameState.fireLatched) {
+        if(GameState.advanceRequested || GameState.fireLatched) {
             if(game.blueCardCount >= 24 && game.blueCardCount <= 29 && GameState.fireLatched) {
                 GameState.fireLatched = false;
             }
@@ -846,9 +846,9 @@ public final class GameController2 {
 
     public final void startTransition(int selection, int cursor, int value) {
         changeMode(6);
-        game.menuSelection = (byte)selection;
-        game.optionCursor = (byte)cursor;
-        game.totalScore = (short)value;
+        game.noticeTitle = (byte)selection;
+        game.noticeText = (byte)cursor;
+        game.noticeIcon = (short)value;
     }
 
     public final void updateHint() {
@@ -1171,7 +1171,7 @@ public final class GameController2 {
 
         case 28: // '\034'
             GameController.phase = 5;
-            GameState.menuOpen = true;
+            GameState.pauseShown = true;
             game.hoseLevel = 0;
 
             return true;
@@ -1317,7 +1317,7 @@ public final class GameController2 {
         case 28: // '\034'
         case 4: // '\004'
             game.stageNames = null;
-            if(game.showHelp) {
+            if(game.textEnded) {
                 releasePanel();
                 changeMode(0);
                 return true;
@@ -1505,8 +1505,8 @@ public final class GameController2 {
 
             // The bottom limit leaves 20 pixels of the map height free, and the top is held at 4
             // pixels.
-            if(game.itemList.y + game.itemList.height > GameState.mapHeight - 20) {
-                game.itemList.y = (short)(GameState.mapHeight - 20 - game.itemList.height);
+            if(game.itemList.y + game.itemList.height > GameState.playHeight - 20) {
+                game.itemList.y = (short)(GameState.playHeight - 20 - game.itemList.height);
             } else
             if(game.itemList.y < 4) {
                 game.itemList.y = (short)4;
@@ -1542,10 +1542,10 @@ public final class GameController2 {
     }
 
     public final void showDialog(int screen) {
-        if(hud == null) {
-            hud = new Renderer();
+        if(screenRenderer == null) {
+            screenRenderer = new Renderer();
         }
-        hud.paint(graphics, (byte)screen);
+        screenRenderer.paint(graphics, (byte)screen);
     }
 
     public final void playSoundIf(boolean show, int code) {

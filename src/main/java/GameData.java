@@ -5,8 +5,8 @@ public final class GameData {
 	public byte fadeType;
 	public byte fadeFrames;
 	public LevelLoader spriteRenderer;
-	public TextResourceReader tileMap;
-	public LoadThread camera;
+	public TextResourceReader textReader;
+	public LoadThread loadThread;
 	public boolean stageCleared;
 	public boolean speedUp;
 	public boolean speedUp2;
@@ -31,7 +31,7 @@ public final class GameData {
 	public Rect itemList = new Rect();
 	public byte selectedItem;
 	public byte menuIndex;
-	public byte menuCount;
+	public byte lineLength;
 	public Rect healthBox = new Rect();
 	public Rect stockBox = new Rect();
 	public Rect itemBox = new Rect();
@@ -94,7 +94,7 @@ public final class GameData {
 	public int pauseTime;
 	
 	public byte[] personCounts = new byte[] {5, 5, 6, 7, 8, 9};
-	public byte hoseLength;
+	public byte speaker;
 	public byte framesPerSecond;
 	public byte waterAmount;
 	public byte shownFacing;
@@ -244,8 +244,8 @@ public final class GameData {
 	public byte spreadTimer;
 	
 	public String[] stageNames;
-	public boolean showHelp;
-	public boolean showOptions;
+	public boolean textEnded;
+	public boolean showPageMark;
 	public boolean showAbout;
 	public boolean[] floorCleared = new boolean[3];
 	public boolean allRescued;
@@ -253,15 +253,15 @@ public final class GameData {
 	public byte previousMode;
 	public byte redCardCount;
 	public byte blueCardCount;
-	public byte fireExtinguished;
+	public byte pagesRead;
 	public byte sprayPower;
-	public byte menuSelection;
-	public byte optionCursor;
+	public byte noticeTitle;
+	public byte noticeText;
 	public byte menuOffset;
-	public short totalScore;
+	public short noticeIcon;
 	public byte drawX;
 	public byte drawY;
-	public boolean star;
+	public boolean oldStageDeleted;
 	public byte lineCount;
 	public boolean flashOn;
 	public byte clockFrames;

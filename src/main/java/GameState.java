@@ -190,7 +190,7 @@ public final class GameState
    * Save slot selection and load progress; slotIndex 1 means a load thread is running and screen
    * changes wait.
    */
-  public static byte saveSlot;
+  public static byte loadProgress;
   public static byte slotIndex;
   public static byte slotCount;
 
@@ -199,11 +199,11 @@ public final class GameState
   public static int lastKeyCode;
   public static int lastGameAction;
   public static boolean
-      keyHeld,
+      advanceRequested,
       paused,
       fireLatched,
       keyDown,
-      menuOpen;
+      pauseShown;
   /**
    * Set on every screen change so Renderer rebuilds the menu state once before drawing.
    */
@@ -231,7 +231,7 @@ public final class GameState
   public static long elapsedTime;
 
   public static GameController controller;
-  public static firefighter fireTruck;
+  public static firefighter midlet;
 
   public static boolean soundEnabled;
   public static byte currentLevel;
@@ -311,9 +311,9 @@ public final class GameState
   public static short scrollX;
 
   public static short tileSize;
-  public static short scrollY;
-  public static short mapWidth;
-  public static short mapHeight;
+  public static short screenWidth;
+  public static short screenHeight;
+  public static short playHeight;
   public static byte lastDir;
   public static byte lastAction;
 

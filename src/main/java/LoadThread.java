@@ -12,20 +12,20 @@ public final class LoadThread extends Thread {
 	}
 
 	/**
-	 * The slot count set by the constructor picks the path: zero runs startUp, anything else runs
+	 * The slot count set by the constructor picks the path: zero runs saveGame, anything else runs
 	 * loadGame.
 	 */
 	public final void run() {
-		GameState.saveSlot = 0;
+		GameState.loadProgress = 0;
 		GameState.startTime = System.currentTimeMillis();
 		if (GameState.slotCount == 0) {
-			startUp();
+			saveGame();
 		} else {
 			loadGame();
 		}// end else...
-		// Set only after loading finishes, so a reader of saveSlot sees 0 while the work is in
+		// Set only after loading finishes, so a reader of loadProgress sees 0 while the work is in
 		// progress.
-		GameState.saveSlot = 10;
+		GameState.loadProgress = 10;
 		// Tops the load up to at least one second measured from startTime; a load taking 300 ms
 		// sleeps a further 700 ms.
 		waitRemaining(1000L);
@@ -53,16 +53,16 @@ public final class LoadThread extends Thread {
 		GameState.slotIndex = 2;
 	}// end loadGame...
 
-	public final void startUp() {
+	public final void saveGame() {
 		RecordStorage.saveInfo(true);
 		RecordStorage.saveLevel(GameState.currentLevel);
-		if (!GameController.player.star) {
-			// Deletes the store for the level before the current one, only the first time star is
+		if (!GameController.player.oldStageDeleted) {
+			// Deletes the store for the level before the current one, only the first time oldStageDeleted is
 			// unset.
 			loadStage((byte) (GameState.currentLevel - 1));
-			GameController.player.star = true;
+			GameController.player.oldStageDeleted = true;
 		}// end if...
-	}// end startUp...
+	}// end saveGame...
 
 	public final void loadStage(final byte stage) {
 		// Stages below 1 have no store, so level 1 deletes nothing.

@@ -46,7 +46,7 @@ public final class MenuScreen {
     DrawUtil.drawTileAligned(graphics, 3,
         game.itemList.x + 16,
         game.itemList.y + game.itemList.height / 2,
-        game.totalScore, true);
+        game.noticeIcon, true);
     DrawUtil.drawTileAligned(graphics, 2,
         game.itemList.x + game.itemList.width - 12,
         game.itemList.y + game.itemList.height - 11, 138,
@@ -54,9 +54,9 @@ public final class MenuScreen {
     DrawUtil.drawTextCenter(graphics,
         game.itemList.x + (game.itemList.width >> 1),
         game.itemList.y + (game.itemList.height >> 1) - 20,
-        new StringBuffer().append("[").append(game.messages[game.menuSelection])
+        new StringBuffer().append("[").append(game.messages[game.noticeTitle])
             .append("]").toString());
-    GameState.splitLabel(game.messages[game.optionCursor], 13);
+    GameState.splitLabel(game.messages[game.noticeText], 13);
 
     for (byte i = 0; i < 2; ++i) {
       DrawUtil.drawText(graphics, game.itemList.x + 35,
@@ -243,7 +243,7 @@ public final class MenuScreen {
     DrawUtil.insetRectXY(game.itemList, bounds, 8, 2);
     DrawUtil.drawPanel(graphics, bounds, 8158332, 2631720, 0, GameState.exiting);
     game.selectedItem = 2;
-    game.menuCount = (byte) (game.itemList.width / 6);
+    game.lineLength = (byte) (game.itemList.width / 6);
   }
 
   public final void drawDialogScreen() {
@@ -319,7 +319,7 @@ public final class MenuScreen {
     } else {
       // Two rows are given up for the label line above the list, which also moves down ten pixels.
       game.selectedItem -= 2;
-      game.menuCount = (byte) (game.itemList.width / 6);
+      game.lineLength = (byte) (game.itemList.width / 6);
       game.itemList.y += 10;
     }
   }
@@ -396,8 +396,8 @@ public final class MenuScreen {
     DrawUtil.drawBackground(graphics);
     if (GameState.screenId != 1) {
       graphics.setColor(0);
-      // Width and height take scrollY and mapWidth here.
-      graphics.fillRect(0, 0, GameState.scrollY, GameState.mapWidth);
+      // Width and height take screenWidth and screenHeight here.
+      graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     switch (state) {

@@ -192,7 +192,7 @@ public final class RecordStorage
    */
   public static final void setRecordGroup(int recordId)
   {
-    GameState.saveSlot = (byte) recordId;
+    GameState.loadProgress = (byte) recordId;
   }
 
   public static final void saveLevel(byte level)

@@ -11,7 +11,7 @@ public final class Renderer
     // Rebuilds the menu state only on the first paint after a screen change, then clears the flag.
     if (GameState.needsRedraw)
     {
-      GameController.gameScreen.resetRegion();
+      GameController.regionRenderer.resetRegion();
       MenuScreen.graphics = null;
       menu.setState(screenId);
 

@@ -91,8 +91,8 @@ public final class ScreenDrawer {
     DrawUtil.setRect(game.itemList, GameState.scrollX - 60, 32,
         120, 130);
 
-    // With the 120x130 list, menuCount is 20 and selectedItem 12.
-    game.menuCount = (byte) (game.itemList.width / 6);
+    // With the 120x130 list, lineLength is 20 and selectedItem 12.
+    game.lineLength = (byte) (game.itemList.width / 6);
     game.selectedItem = (byte) (game.itemList.height / 10 - 1);
     byte i;
 

@@ -1,9 +1,8 @@
 public final class ViewportInit {
-    public ViewportInit(short mapWidth, short mapHeight) {
-        short width = mapWidth;
-        short height = ShortCast.toShort(mapHeight);
-        GameState.scrollY = width;
-        GameState.mapWidth = height;
+    public ViewportInit(short width, short screenHeight) {
+        short height = ShortCast.toShort(screenHeight);
+        GameState.screenWidth = width;
+        GameState.screenHeight = height;
         // the view is at most 176x208 and centred on larger screens
         if (176 > width) {
             GameState.viewport.width = width;
@@ -25,6 +24,6 @@ public final class ViewportInit {
         // gives 188 / 16 + 1 = 12.
         GameState.lastDir = (byte) (GameState.viewport.width / 16 + GameState.boolToByte(GameState.viewport.width % 16 > 0));
         GameState.lastAction = (byte) ((GameState.viewport.height - 20) / 16 + 1);
-        GameState.mapHeight = (short) (GameState.viewport.height - 23);
+        GameState.playHeight = (short) (GameState.viewport.height - 23);
     }
 }

@@ -11,7 +11,7 @@ public class firefighter extends MIDlet {
         // The shared references are set before the canvas is shown and started, so code reached
         // from the game loop can rely on them.
         GameState.controller = gameController;
-        GameState.fireTruck = this;
+        GameState.midlet = this;
         
         // Set up game display
         Display display = Display.getDisplay(this);

@@ -23,12 +23,12 @@ public class MenuTest extends GameHarness {
   @Test
   public void b_cursorMovesAndWrapsOverTheSixEntries() {
     toMenu();
-    waitFor("the highlight bar", () -> GameController.gameScreen.region.height > 0);
-    int top = GameController.gameScreen.region.y;
+    waitFor("the highlight bar", () -> GameController.regionRenderer.region.height > 0);
+    int top = GameController.regionRenderer.region.y;
     key(DOWN);
     key(56);
     assertEquals(2, GameState.cursorPos);
-    waitFor("the bar two rows down", () -> GameController.gameScreen.region.y == top + 2 * player().playerX);
+    waitFor("the bar two rows down", () -> GameController.regionRenderer.region.y == top + 2 * player().playerX);
     key(UP);
     key(UP);
     key(UP);

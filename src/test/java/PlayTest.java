@@ -76,7 +76,7 @@ public class PlayTest extends GameHarness {
   public void f_pauseStopsTheClockUntilResumed() throws Exception {
     key(SOFT_BACK);
     waitFor("the pause", () -> GameCanvasBase.phase == 5);
-    assertTrue(GameState.menuOpen);
+    assertTrue(GameState.pauseShown);
     int time = player().timeLeft;
     sleep(3000);
     assertEquals(time, player().timeLeft);
@@ -88,13 +88,13 @@ public class PlayTest extends GameHarness {
     waitFor("the clock", () -> player().timeLeft < time);
     // The phone pauses the MIDlet (its window is minimized) and resumes it: the paused canvas is
     // shown again, paused, and its clock runs on after the soft key.
-    MIDletBridge.getMIDletAccess(GameState.fireTruck).pauseApp();
-    MIDletBridge.getMIDletAccess(GameState.fireTruck).startApp();
+    MIDletBridge.getMIDletAccess(GameState.midlet).pauseApp();
+    MIDletBridge.getMIDletAccess(GameState.midlet).startApp();
     waitFor("the pause", () -> GameCanvasBase.phase == 5);
     game.keyPressed(SOFT_BACK);
     int paused = player().timeLeft;
     waitFor("the clock", () -> player().timeLeft < paused);
-    assertSame(game, Display.getDisplay(GameState.fireTruck).getCurrent());
+    assertSame(game, Display.getDisplay(GameState.midlet).getCurrent());
   }
 
   /** The left soft key opens the in-game menu: resume, save (records written) and exit. */

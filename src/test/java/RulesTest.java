@@ -132,7 +132,7 @@ public class RulesTest extends GameHarness {
     player().targetFireKind = 2;
     stage.setTarget(5 * 16, 5 * 16, (byte) 2);
     assertEquals(6, player().doorKeyCount);
-    assertEquals(57, player().optionCursor);
+    assertEquals(57, player().noticeText);
     player().slotStatus[0] = 2;
     stage.resetCounters();
     stage.setTarget(5 * 16, 5 * 16, (byte) 2);

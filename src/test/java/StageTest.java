@@ -38,7 +38,7 @@ public class StageTest extends GameHarness {
     press(50);
     waitFor("the refusal", () -> player().doorKeyCount == 6);
     release(50);
-    assertEquals(64, player().optionCursor);
+    assertEquals(64, player().noticeText);
     assertEquals(25, level().getTileCount(0, 18, 1));
     assertEquals(5, player().slotStatus[2]);
   }
