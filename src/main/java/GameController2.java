@@ -105,7 +105,7 @@ public final class GameController2 {
         GameState.needsReload = level;
         GameState.needsRedraw = true;
 
-        game.spriteRenderer.checkRowCleared();
+        game.spriteRenderer.checkFloorCleared();
     }
 
     public final void handleKey(byte kind) {
@@ -462,7 +462,7 @@ public final class GameController2 {
                     game.spriteRenderer.setTileMarked(GameState.needsReload - 1, tx, ty, false);
                 } else {
                     game.spriteRenderer.setTileType(GameState.needsReload - 1, tx, ty, 0);
-                    game.spriteRenderer.checkRowCleared();
+                    game.spriteRenderer.checkFloorCleared();
                     ++game.extinguishStreak;
 
                     // Every third tile cleared adds targetFireKind to the experience and resets the
@@ -584,7 +584,7 @@ public final class GameController2 {
     if(game.isRescuing) {
         game.isRescuing = false;
         game.hazardCount = 0;
-        game.spriteRenderer.restoreCursor((byte)(GameState.needsReload - 1));
+        game.spriteRenderer.returnToStart((byte)(GameState.needsReload - 1));
     } else
     if(game.stopRequested) {
         if(game.hazardCount != 6 && game.hazardCount != 7) {
@@ -674,7 +674,7 @@ public final class GameController2 {
                 game.hazardCount = 0;
             }
             renderer.syncTileFromPlayer();
-            renderer.applyActionResult(game.spriteRenderer.getCursorTile());
+            renderer.applyActionResult(game.spriteRenderer.probePlayerTile());
         }
 
         // axCount is counted down in updateLogic. The mode change happens on the one frame it
@@ -750,29 +750,29 @@ public final class GameController2 {
         boolean handled = false;
         byte tile = game.spriteRenderer.getTileCount(GameState.needsReload - 1, x, y);
 
-        if(game.spriteRenderer.isItemType(tile)) return true;
+        if(game.spriteRenderer.isObstacleType(tile)) return true;
         // A locked tile is ignored. Tiles 53 and 28 are also ignored while hazard 3 is active.
         if(game.spriteRenderer.getTileLock(GameState.needsReload - 1, (int)x, (int)y) <= 0 && (game.hazardCount != 3 || (tile != 53 && tile != 28))) {
 
-            if(!game.spriteRenderer.isDoorType(tile)) {
+            if(!game.spriteRenderer.isStairsType(tile)) {
                 game.spriteRenderer.markCell(x, y, 7);
             }
 
-            if(game.spriteRenderer.isFloorType(tile)) {
+            if(game.spriteRenderer.isPersonType(tile)) {
                 playSound(8);
                 ++game.personsRescued;
                 game.experience += game.experienceNeeded / 3;
                 handled = true;
                 if(!game.allRescued) {
-                    game.spriteRenderer.checkRecord();
+                    game.spriteRenderer.checkAllRescued();
                 }
                 GameState.controller.queueText(58, 2);
-            } else if(game.spriteRenderer.isWallType(tile)) {
+            } else if(game.spriteRenderer.isClueType(tile)) {
                 playSound(7);
                 handled = true;
                 addItem(tile - 12);
                 startTransition(24, 22, 87 + tile);
-            } else if(game.spriteRenderer.isActorType(tile) || tile == 58) {
+            } else if(game.spriteRenderer.isPickupType(tile) || tile == 58) {
                 if(tile != 28) {
                 if(tile == 24) {
                     game.oxygen += 50;
@@ -827,7 +827,7 @@ public final class GameController2 {
                 if(game.health <= 0) {
                     setState(3);
                 }
-            } else if(game.spriteRenderer.isDoorType(tile)) {
+            } else if(game.spriteRenderer.isStairsType(tile)) {
                     // Stairs tiles hold a value in pendingFloor equal to tile - 54, the floor that
                     // updateTimers starts on the next frame.
                     game.pendingFloor = (byte)(tile - 54);
@@ -1034,7 +1034,7 @@ public final class GameController2 {
         boolean outside = game.spriteRenderer.isOutside(x, y);
         byte tile = outside ? (byte)0 : game.spriteRenderer.getTileCount(GameState.needsReload - 1, x, y);
 	
-	if(!outside && game.spriteRenderer.isItemType(tile)) {
+	if(!outside && game.spriteRenderer.isObstacleType(tile)) {
             byte kind;
 
             if((kind = game.spriteRenderer.getTileKind(GameState.needsReload - 1, x, y)) > 0)
@@ -1265,7 +1265,7 @@ public final class GameController2 {
 
             // Each candidate is checked before attempt counts it, so the fourth, the facing
             // direction, is tried too.
-        } while((game.spriteRenderer.hasTileBit9(GameState.needsReload - 1, tileX, tileY) || game.spriteRenderer.getTileCount(GameState.needsReload - 1, tileX, tileY) > 0) && ++attempt < 4);
+        } while((game.spriteRenderer.isSolid(GameState.needsReload - 1, tileX, tileY) || game.spriteRenderer.getTileCount(GameState.needsReload - 1, tileX, tileY) > 0) && ++attempt < 4);
 
         if(attempt == 4) {
             return 1;

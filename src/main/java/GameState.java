@@ -244,13 +244,13 @@ public final class GameState
   public static Image levelImage;
   
   /**
-   * Widths indexed in parallel with tileTypes; both arrays hold 52 entries and must stay the same
-   * length.
+   * X anchors indexed in parallel with frameAnchorY; both arrays hold 52 entries and must stay the
+   * same length.
    */
-  public static byte[] tileWidths = { 9, 8, 9, 7, 7, 9, 9, 9, 9, 15, 9, 6, 5, 9, 9, 11, 19, 7, 6, 6, 8, 7, 8, 10, 8, 7, 7,
+  public static byte[] frameAnchorX = { 9, 8, 9, 7, 7, 9, 9, 9, 9, 15, 9, 6, 5, 9, 9, 11, 19, 7, 6, 6, 8, 7, 8, 10, 8, 7, 7,
       9, 9, 9, 10, 11, 10, 11, 4, 4, 11, 20, 10, 10, 7, 7, 8, 7, 8, 7, 8, 7, 11, 3, 4, 6 };
 
-  public static byte[] tileTypes =
+  public static byte[] frameAnchorY =
   {
       99,
       3,

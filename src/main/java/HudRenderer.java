@@ -112,7 +112,7 @@ public final class HudRenderer {
                 if (sprite.cursor >= sprite.count - 1) {
                     state.hazardCount = 0;
                     syncTileFromPlayer();
-                    applyActionResult(state.spriteRenderer.getCursorTile());
+                    applyActionResult(state.spriteRenderer.probePlayerTile());
                 } else {
                     applyTileEffects();
                 }
@@ -166,7 +166,7 @@ public final class HudRenderer {
             // Direction 1 is excluded, so directions 2 and 3 are shifted down to index 1 and 2 of
             // the overlay tiles.
             this.tempDir = (byte) (dir >= 2 ? dir - 1 : dir);
-            DrawUtil.drawTile(this.graphics, 2, state.menuPanel.x - sprite.getType() + GameState.tileWidths[49 + this.tempDir] - 3 * GameState.boolToByte(dir == 2 && state.hazardCount != 0 && state.hazardCount != 4), state.menuPanel.y - sprite.getFlag() + GameState.tileTypes[49 + this.tempDir], 40 + this.tempDir);
+            DrawUtil.drawTile(this.graphics, 2, state.menuPanel.x - sprite.getType() + GameState.frameAnchorX[49 + this.tempDir] - 3 * GameState.boolToByte(dir == 2 && state.hazardCount != 0 && state.hazardCount != 4), state.menuPanel.y - sprite.getFlag() + GameState.frameAnchorY[49 + this.tempDir], 40 + this.tempDir);
         }
 
         if (state.needsRedraw) {
@@ -635,7 +635,7 @@ public final class HudRenderer {
         for (byte corner = 0; corner < 2; ++corner) {
             state.hudPanel.x = (short) ((state.menuPanel.x + state.collisionBoxes[dir][corner][0]) / 16);
             state.hudPanel.y = (short) ((state.menuPanel.y + state.collisionBoxes[dir][corner][1]) / 16);
-            tile = state.spriteRenderer.getCursorTile();
+            tile = state.spriteRenderer.probePlayerTile();
             if (tile > 0) {
                 break;
             }

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 
 public final class LevelLoader {
-    public HudRenderer game;
+    public HudRenderer hudRenderer;
     public InputStream input;
     public GameData state;
     public boolean flipped;
@@ -37,8 +37,8 @@ public final class LevelLoader {
     public byte argB;
     public byte argC;
 
-    public LevelLoader(HudRenderer game) {
-        this.game = game;
+    public LevelLoader(HudRenderer hudRenderer) {
+        this.hudRenderer = hudRenderer;
         state = GameController.player;
     }
 
@@ -148,7 +148,7 @@ public final class LevelLoader {
         }
     }
 
-    public final boolean checkRecord() {
+    public final boolean checkAllRescued() {
         if (state.personTotal <= state.personsRescued) {
             state.allRescued = true;
             state.personsRescued = state.personTotal;
@@ -157,7 +157,7 @@ public final class LevelLoader {
         return false;
     }
 
-    public final void checkRowCleared() {
+    public final void checkFloorCleared() {
         if (state.floorCleared[GameState.needsReload - 1]) {
             return;
         }
@@ -251,7 +251,7 @@ public final class LevelLoader {
         state.drawY = (byte) y;
     }
 
-    public final byte getCursorTile() {
+    public final byte probePlayerTile() {
         return probeTile(state.hudPanel.x, state.hudPanel.y);
     }
 
@@ -325,17 +325,17 @@ public final class LevelLoader {
             state.targetFireKind = type;
             return 2;
         }
-        return GameState.boolToByte(hasTileBit9(GameState.needsReload - 1, x, y));
+        return GameState.boolToByte(isSolid(GameState.needsReload - 1, x, y));
     }
 
-    public final boolean hasTileBit9(int layer, int x, int y) {
+    public final boolean isSolid(int layer, int x, int y) {
         if ((tilesA[layer][x][y] & 512) > 0) {
             return true;
         }
         return false;
     }
 
-    public final void stepCursor(int x, int y, byte type) {
+    public final void spreadFire(int x, int y, byte type) {
         switch (state.spreadDirection){
             default: break;
             case 1: {
@@ -369,15 +369,15 @@ public final class LevelLoader {
                 (y == state.drawY + state.hudPanel.y || y == state.drawY + state.hudPanel.y + 1))) {
             return;
         }
-        markTile(x, y, type);
+        startFire(x, y, type);
     }
 
-    public final void markTile(int x, int y, byte type) {
+    public final void startFire(int x, int y, byte type) {
         setTileMarked(GameState.needsReload - 1, x, y, false);
         setTileType(GameState.needsReload - 1, x, y, type);
     }
 
-    public final void clearTile(int x, int y, byte type) {
+    public final void growFire(int x, int y, byte type) {
         setTileMarked(GameState.needsReload - 1, x, y, true);
     }
 
@@ -403,11 +403,11 @@ public final class LevelLoader {
                         if (!state.spreadPhase) {
                             if (b == 0 && ty != 0) {
                                 dirty = true;
-                                clearTile(tx, ty, type);
+                                growFire(tx, ty, type);
                                 b = 1;
                             }
                         } else {
-                            stepCursor(tx, ty, type);
+                            spreadFire(tx, ty, type);
                             dirty = true;
                         }
                     }
@@ -427,40 +427,40 @@ public final class LevelLoader {
         GameController.stage.playSoundIf(dirty && state.redCardCount != 3 && state.redCardCount != 2, 11);
     }
 
-    public final void markCell(int puff, int y, int stage) {
-        setTileLock(GameState.needsReload - 1, puff, y, (byte) 1);
-        setTileStage(GameState.needsReload - 1, puff, y, (byte) stage);
+    public final void markCell(int x, int y, int stage) {
+        setTileLock(GameState.needsReload - 1, x, y, (byte) 1);
+        setTileStage(GameState.needsReload - 1, x, y, (byte) stage);
     }
 
-    public final boolean isDoorType(byte type) {
+    public final boolean isStairsType(byte type) {
         if (type >= 55 && type <= 57) {
             return true;
         }
         return false;
     }
 
-    public final boolean isFloorType(byte type) {
+    public final boolean isPersonType(byte type) {
         if (type >= 1 && type <= 12) {
             return true;
         }
         return false;
     }
 
-    public final boolean isWallType(byte type) {
+    public final boolean isClueType(byte type) {
         if (type >= 13 && type <= 21) {
             return true;
         }
         return false;
     }
 
-    public final boolean isActorType(byte type) {
+    public final boolean isPickupType(byte type) {
         if (type != 54 && (type < 59 || type > 61) && (type < 22 || type > 28)) {
             return false;
         }
         return true;
     }
 
-    public final boolean isItemType(byte type) {
+    public final boolean isObstacleType(byte type) {
         if (type >= 29 && type <= 52) {
             return true;
         }
@@ -497,7 +497,7 @@ public final class LevelLoader {
 
     public final void drawCell(Graphics g, int tx, int ty, byte x, byte y) {
         byte b;
-        // Codes 53, 58 and 55 to 57 are never drawn here; 58 and the 55 to 57 range are not floor,
+        // Codes 53, 58 and 55 to 57 are never drawn here; 58 and the 55 to 57 range are not person,
         // wall or actor codes.
         if ((b = getTileCount(GameState.needsReload - 1, tx, ty)) == 0 || b == 53 || b == 58 || b >= 55 && b <= 57) {
             return;
@@ -509,10 +509,10 @@ public final class LevelLoader {
         byte offY = 0;
         boolean passable = true;
 
-        if (isWallType(b)) {
+        if (isClueType(b)) {
             spriteId = 125;
         }
-        else if (isActorType(b)) {
+        else if (isPickupType(b)) {
             if (b >= 59 && b <= 61) {
                 spriteId = 74 + b;
             }
@@ -523,7 +523,7 @@ public final class LevelLoader {
                 spriteId = b + 104;
             }
         }
-        else if (isItemType(b)) {
+        else if (isObstacleType(b)) {
             // multi-cell items are drawn once, from their top-left cell
             if (isBlockType(b)) {
                 // Block parts in 37 to 44 point back to the top-left cell: odd codes sit one
@@ -574,7 +574,7 @@ public final class LevelLoader {
             offX = (byte) (-GameState.boolToByte(GameState.isOdd(b)) * 8);
             offY = -8;
         }
-        else if (!isFloorType(b)) {
+        else if (!isPersonType(b)) {
             return;
         }
         // A locked cell counts its stage down once per draw; when the stage runs out, the cell and
@@ -584,7 +584,7 @@ public final class LevelLoader {
             setTileStage(GameState.needsReload - 1, tx, ty, (byte) (b2 - 1));
             if (b2 <= 0) {
                 tilesB[GameState.needsReload - 1][tx][ty] = 0;
-                if (isItemType(b)) {
+                if (isObstacleType(b)) {
                     if (isPipeType(b) || isPipeTypeB(b) ||
                             (GameState.isOdd(b) && !isPipeType(b) && !isPipeTypeB(b))) {
                         tilesB[GameState.needsReload - 1][tx + 1][ty] = 0;
@@ -604,7 +604,7 @@ public final class LevelLoader {
             if (GameState.isOdd(b2)) {
                 return;
             }
-            else if (!isFloorType(b)) {
+            else if (!isPersonType(b)) {
                 if (b == 28) {
                     spriteId = 139 + b2 % 4;
                     offX = (byte) (GameState.random.nextInt() % 10);
@@ -620,7 +620,7 @@ public final class LevelLoader {
                 else if (b >= 33 && b <= 34) {
                     // Codes 33 and 34 are drawn through drawImageRegion with a size that shrinks
                     // by 5 px per stage: stage 1 gives 30.
-                    game.drawImageRegion(spriteId, drawX + 8 * GameState.boolToByte(b == 33),
+                    hudRenderer.drawImageRegion(spriteId, drawX + 8 * GameState.boolToByte(b == 33),
                             drawY + 8, (b == 33) ? 5 * (7 - b2) : 0, (b == 34) ? 5 * (7 - b2) : 0);
                     return;
                 }
@@ -843,7 +843,7 @@ public final class LevelLoader {
 
     public final void moveActor() {
         byte tx = getTileCount(GameState.needsReload - 1, state.actionTile.x, state.actionTile.y);
-        if (!isItemType(tx)) {
+        if (!isObstacleType(tx)) {
             return;
         }
         int offB = 0;
@@ -917,7 +917,7 @@ public final class LevelLoader {
         }
     }
 
-    public final void restoreCursor(byte index) {
+    public final void returnToStart(byte index) {
         setViewport((int) startX[index], (int) startY[index]);
         setCursor(index, targetX[index], targetY[index]);
         GameState.needsRedraw = true;

@@ -115,17 +115,17 @@ public final class MenuScreen {
         // needsReload is used one-based here, so it must be at least 1 when this screen draws.
         byte tile = game.spriteRenderer.getTileCount(GameState.needsReload - 1,
             col, row);
-        // Floor and wall colours show everywhere; other tiles only inside the window or while
+        // Person and clue colours show everywhere; other tiles only inside the window or while
         // isDrawing is set.
-        if (game.spriteRenderer.isFloorType(tile)) {
+        if (game.spriteRenderer.isPersonType(tile)) {
           color = 16711680;
-        } else if (game.spriteRenderer.isWallType(tile)) {
+        } else if (game.spriteRenderer.isClueType(tile)) {
           color = 55321;
         } else if (game.isDrawing
             || (col >= minX && col <= maxX && row >= minY && row <= maxY)) {
           if (tile > 0) {
             color = 9939138;
-          } else if (game.spriteRenderer.hasTileBit9(GameState.needsReload - 1,
+          } else if (game.spriteRenderer.isSolid(GameState.needsReload - 1,
               col, row)) {
             color = 2492725;
           } else if (game.spriteRenderer.getTileType(GameState.needsReload - 1,

@@ -9,16 +9,16 @@ public final class TileDrawer {
     // wrapping.
     for (short x = (short) worldStart; x < worldStart + count; x++) {
       cb.setValue((byte) x, startValue + x - worldStart);
-      // Tile tables are indexed from tileOffset plus the column, which drawColumns sets to offset
+      // Anchor tables are indexed from tileOffset plus the column, which drawColumns sets to offset
       // minus start.
-      cb.setType((byte) x, GameState.tileWidths[tileOffset + x]);
-      cb.setFlag((byte) x, GameState.tileTypes[tileOffset + x]);
+      cb.setType((byte) x, GameState.frameAnchorX[tileOffset + x]);
+      cb.setFlag((byte) x, GameState.frameAnchorY[tileOffset + x]);
     }
   }
 
   public final void drawColumn(ChannelBuffer channelBuffer, int column, int value, int tileIndex) {
     channelBuffer.setValue((byte) column, value);
-    channelBuffer.setType((byte) column, GameState.tileWidths[tileIndex]);
-    channelBuffer.setFlag((byte) column, GameState.tileTypes[tileIndex]);
+    channelBuffer.setType((byte) column, GameState.frameAnchorX[tileIndex]);
+    channelBuffer.setFlag((byte) column, GameState.frameAnchorY[tileIndex]);
   }
 }

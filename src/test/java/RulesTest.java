@@ -21,7 +21,7 @@ public class RulesTest extends GameHarness {
         for (int x = 0; x < 32; x++)
           for (int y = 0; y < 28; y++) {
             byte tile = level().getTileCount(floor, x, y);
-            if (level().isFloorType(tile))
+            if (level().isPersonType(tile))
               persons++;
             up |= tile == 56 + floor;
             down |= floor > 0 && tile == 54 + floor;
@@ -50,8 +50,8 @@ public class RulesTest extends GameHarness {
     assertEquals(0x7ff, loader.lastWord);
     assertFalse(loader.readWord());
     loader.loadLevel(1, false);
-    assertTrue(loader.hasTileBit9(0, 0, 0));
-    assertFalse(loader.hasTileBit9(0, 3, 3));
+    assertTrue(loader.isSolid(0, 0, 0));
+    assertFalse(loader.isSolid(0, 3, 3));
   }
 
   /** The command letters: two-cell doors with their parts, locks, specials, places; others skipped. */
