@@ -98,7 +98,7 @@ public final class GameController
 
   public final void beginStage()
   {
-    // Phase becomes the level number plus one, e.g. level 2 sets fireCount and blueCardCount to 3.
+    // The text is the level number plus one, e.g. level 2 sets fireCount and blueCardCount to 3.
     queueText((int) GameState.currentLevel + 1, 10);
     player.stage = 11;
     GameState.inputDelay = 12;

@@ -324,7 +324,7 @@ public final class GameController2 {
                     byte digit;
 
                     if(game.stageNames[0] == null || game.stageNames[0].length() < 1) return;
-                    // a leading digit '1'..'6' selects the skill level shown above the list
+                    // a leading digit '1'..'6' selects the speaker shown above the list
                     if(isSpeaker((byte)(digit = (byte)((game.stageNames[0].charAt(0) - 49) + 1)))) {
                         text = game.stageNames[idx].substring(1);
                         game.speaker = digit;
@@ -520,8 +520,8 @@ public final class GameController2 {
                 game.timeLeft = 0;
             }
 
-            // After a finish, bestTime runs down first. Only after that does scrollX lose 2 per
-            // step, down to state 3.
+            // On a stage that needs oxygen, oxygen runs down first. Only after that does health
+            // lose 2 per step, down to state 3.
             if(game.needsOxygen) {
                 --game.oxygen;
 
@@ -697,9 +697,8 @@ public final class GameController2 {
     }
 
     public final void addItem(int item) {
-        int temp = 0;
         byte slot;
-        // Finds the first free timer out of 9. When all nine are busy the item is dropped without
+        // Finds the first free clue slot out of 9. When all nine are busy the clue is dropped without
         // notice.
         for(slot = 0; slot < 9 && game.slotTimers[slot] != 0; slot++);
         if(slot < 9) {
@@ -1461,7 +1460,7 @@ public final class GameController2 {
             triggerFlash();
         }
 
-        // fireTick counts down to 1 while isWon is set, otherwise to 0, so a won state keeps
+        // fireTick counts down to 1 while spraying is set, otherwise to 0, so spraying keeps
         // fireTick above zero.
         game.fireTick = (byte)GameState.subClamped(game.fireTick, 1, GameState.select(game.spraying, 1, 0));
         game.itemTick = (byte)GameState.subClamped(game.itemTick, 1, 0);
@@ -1520,7 +1519,6 @@ public final class GameController2 {
         for(byte idx = 0; idx < 2; ++idx) {
             DrawUtil.drawText(graphics, game.itemList.x + 4, game.itemList.y + 4 + idx * 10, game.messages[game.fireCount + idx]);
         }
-        int t = 0;
     }
 
     public final void updateGame() {

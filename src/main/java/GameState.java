@@ -306,7 +306,7 @@ public final class GameState
       1
   };
 
-  // 屏幕尺寸
+  // screen size
   public static Rect viewport = new Rect();
   public static short scrollX;
 

@@ -61,7 +61,7 @@ public final class HudRenderer {
                 for (byte step = 0; step < 3; ++step) {
                     final ChannelBuffer sprite = advanced ? state.doorSlots[slotIndices[side]] : state.personSlots[slotIndices[side]];
                     // Three frames are spaced 14 pixels apart when advanced, 7 otherwise, starting
-                    // 18 pixels plus 6 per stage beyond the first away from the player; side 0
+                    // 18 pixels plus 6 per arrow frame beyond the first away from the player; side 0
                     // mirrors the offset to the left.
                     drawSpriteAtXY(sprite, state.menuPanel.x + ((state.stage - 1) * 6 + step * (advanced ? 14 : 7) + 18) * (side == 0 ? -1 : 1), state.menuPanel.y);
                     this.advanceFrame(sprite);

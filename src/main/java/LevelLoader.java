@@ -260,10 +260,7 @@ public final class LevelLoader {
             b = 0;
         }
         else {
-            // These getClass calls have no effect on the result.
-            state.spriteRenderer.getClass();
             if (b >= 32) {
-                state.spriteRenderer.getClass();
                 b = 31;
             }
         }
@@ -275,9 +272,7 @@ public final class LevelLoader {
             b = 0;
         }
         else {
-            state.spriteRenderer.getClass();
             if (b >= 28) {
-                state.spriteRenderer.getClass();
                 b = 27;
             }
         }
@@ -292,9 +287,7 @@ public final class LevelLoader {
         int x = state.drawX + offX;
         int y = state.drawY + offY;
         int b = 0;
-        state.spriteRenderer.getClass();
         if (x >= 32) {
-            state.spriteRenderer.getClass();
             x = 31;
             b = 1;
         }
@@ -302,9 +295,7 @@ public final class LevelLoader {
             x = 0;
             b = 1;
         }
-        state.spriteRenderer.getClass();
         if (y >= 28) {
-            state.spriteRenderer.getClass();
             y = 27;
             b = 1;
         }
@@ -498,7 +489,7 @@ public final class LevelLoader {
     public final void drawCell(Graphics g, int tx, int ty, byte x, byte y) {
         byte b;
         // Codes 53, 58 and 55 to 57 are never drawn here; 58 and the 55 to 57 range are not person,
-        // wall or actor codes.
+        // clue or pick-up codes.
         if ((b = getTileCount(GameState.needsReload - 1, tx, ty)) == 0 || b == 53 || b == 58 || b >= 55 && b <= 57) {
             return;
         }
@@ -803,7 +794,7 @@ public final class LevelLoader {
                 return;
             }
             case 74: {
-                // Codes from the letter J are shifted into the actor range, so argA 0 gives 54 and
+                // Codes from the letter J are shifted into the pick-up range, so argA 0 gives 54 and
                 // argA 5 to 7 give 59 to 61.
                 setTileCount(idx - 1, argB, argC, (byte) (argA + 54));
                 return;

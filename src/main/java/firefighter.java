@@ -25,8 +25,7 @@ public class firefighter extends MIDlet {
     
     public final void pauseApp() {
         // Pause the game when application is paused
-        GameController controller = GameState.controller;
-        controller.stopThread();
+        GameState.controller.stopThread();
     }
     
     /**
@@ -34,8 +33,7 @@ public class firefighter extends MIDlet {
      */
     public final void destroyApp(boolean unconditional) {
         // Pause the game when application is destroyed
-        GameController controller = GameState.controller;
-        controller.stopThread();
+        GameState.controller.stopThread();
     }
     
     public final void quit() {
