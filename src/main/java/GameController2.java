@@ -628,7 +628,7 @@ public final class GameController2 {
             return true;
         }
 
-        // Reaching the frame quota starts hazard 10. The check on hazardCount keeps this from
+        // Reaching the experience quota starts hazard 10. The check on hazardCount keeps this from
         // firing again while that hazard is running.
         if(game.experienceNeeded < game.experience && game.hazardCount != 10) {
             if(GameState.inputDelay <= 0) {

@@ -245,7 +245,7 @@ public final class RecordStorage
     int index = 0;
     saveBuffer[index++] = GameState.boolToByte(GameState.soundEnabled);
     saveBuffer[index++] = GameState.gameSpeed;
-    // Writes 2 bytes: the active flag and then the speed setting.
+    // Writes 2 bytes: the sound flag and then the speed setting.
     writeSaveBuffer((byte) 2);
     closeStore();
   }

@@ -65,7 +65,7 @@ public final class SoundPlayer
 
   public final void requestSound(int soundId, boolean loop)
   {
-    // Sounds are ignored entirely while no game is active.
+    // Sounds are ignored entirely while the sound option is off.
     if (!GameState.soundEnabled) return;
 
     requestedSound = (byte) soundId;
