@@ -535,7 +535,7 @@ public final class GameController
 
   public final boolean isStar()
   {
-    if (GameState.lastKeyCode == 42)
+    if (GameState.lastKeyCode == KEY_STAR)
     {
       return true;
     }
@@ -547,7 +547,7 @@ public final class GameController
 
   public final boolean isHash()
   {
-    if (GameState.lastKeyCode == 35)
+    if (GameState.lastKeyCode == KEY_POUND)
     {
       return true;
     }
@@ -559,7 +559,7 @@ public final class GameController
 
   public final boolean isZero()
   {
-    if (GameState.lastKeyCode == 48)
+    if (GameState.lastKeyCode == KEY_NUM0)
     {
       return true;
     }
@@ -571,7 +571,7 @@ public final class GameController
 
   public final boolean isOne()
   {
-    if (GameState.lastKeyCode == 49)
+    if (GameState.lastKeyCode == KEY_NUM1)
     {
       return true;
     }
@@ -583,7 +583,7 @@ public final class GameController
 
   public final boolean isSeven()
   {
-    if (GameState.lastKeyCode == 55)
+    if (GameState.lastKeyCode == KEY_NUM7)
     {
       return true;
     }
@@ -595,7 +595,7 @@ public final class GameController
 
   public final boolean isNine()
   {
-    if (GameState.lastKeyCode == 57)
+    if (GameState.lastKeyCode == KEY_NUM9)
     {
       return true;
     }
@@ -613,7 +613,7 @@ public final class GameController
   public final boolean isSelectPressed()
   {
     // Key 5 or the device fire action both count as select.
-    if (GameState.lastKeyCode != 53 && !KeyChecks.isFire(this))
+    if (GameState.lastKeyCode != KEY_NUM5 && !KeyChecks.isFire(this))
     {
       return false;
     }
@@ -669,7 +669,7 @@ public final class GameController
 
   public final boolean isKeyTwo()
   {
-    if (GameState.lastKeyCode == 50)
+    if (GameState.lastKeyCode == KEY_NUM2)
     {
       return true;
     }
@@ -681,7 +681,7 @@ public final class GameController
 
   public final boolean isKeyEight()
   {
-    if (GameState.lastKeyCode == 56)
+    if (GameState.lastKeyCode == KEY_NUM8)
     {
       return true;
     }
@@ -693,7 +693,7 @@ public final class GameController
 
   public final boolean isKeyFour()
   {
-    if (GameState.lastKeyCode == 52)
+    if (GameState.lastKeyCode == KEY_NUM4)
     {
       return true;
     }
@@ -705,7 +705,7 @@ public final class GameController
 
   public final boolean isKeySix()
   {
-    if (GameState.lastKeyCode == 54)
+    if (GameState.lastKeyCode == KEY_NUM6)
     {
       return true;
     }
@@ -983,9 +983,9 @@ public final class GameController
         }
 
         // On screen 4 with blueCardCount 23, keys 1 to 5 select hazardCount 1 to 5.
-        if (GameState.screenId == 4 && player.blueCardCount == 23 && GameState.lastKeyCode >= 49 && GameState.lastKeyCode <= 53)
+        if (GameState.screenId == 4 && player.blueCardCount == 23 && GameState.lastKeyCode >= KEY_NUM1 && GameState.lastKeyCode <= KEY_NUM5)
         {
-          player.hazardCount = (byte) (GameState.lastKeyCode - 49 + 1);
+          player.hazardCount = (byte) (GameState.lastKeyCode - KEY_NUM1 + 1);
           GameState.advanceRequested = true;
 
           return;
@@ -993,13 +993,13 @@ public final class GameController
 
         if (GameState.screenId == 23 || GameState.screenId == 24)
         {
-          if (GameState.lastKeyCode == 50)
+          if (GameState.lastKeyCode == KEY_NUM2)
           {
             GameState.nextScreen = 22;
             return;
           }
 
-          if (GameState.lastKeyCode == 49)
+          if (GameState.lastKeyCode == KEY_NUM1)
           {
             GameState.nextScreen = (byte) (GameState.screenId == 23 ? 27 : 2);
             return;
@@ -1010,13 +1010,13 @@ public final class GameController
 
         if (GameState.screenId == 15)
         {
-          if (GameState.lastKeyCode == 50)
+          if (GameState.lastKeyCode == KEY_NUM2)
           {
             GameState.nextScreen = 2;
             return;
           }
 
-          if (GameState.lastKeyCode == 49)
+          if (GameState.lastKeyCode == KEY_NUM1)
           {
             GameState.nextScreen = 11;
             return;
@@ -1027,13 +1027,13 @@ public final class GameController
 
         if (GameState.screenId == 16)
         {
-          if (GameState.lastKeyCode == 50)
+          if (GameState.lastKeyCode == KEY_NUM2)
           {
             GameState.nextScreen = 2;
             return;
           }
 
-          if (GameState.lastKeyCode == 49)
+          if (GameState.lastKeyCode == KEY_NUM1)
           {
             GameState.nextScreen = 3;
             return;

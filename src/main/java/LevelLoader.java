@@ -101,7 +101,7 @@ public final class LevelLoader {
     public final void loadChunk(int level, int idx, boolean onlyTiles) {
         input = null;
         // 'p' resource holds the tile words, 'a' resource the placement commands
-        openResource((byte) level, (byte) idx, (char) 112);
+        openResource((byte) level, (byte) idx, 'p');
         // The first two words of the tile resource are read and dropped before the 32x28 grid,
         // which is stored row by row with x varying fastest.
         for (byte i = 0; i < 2; i++) {
@@ -118,7 +118,7 @@ public final class LevelLoader {
 
         closeInput();
         if (!onlyTiles) {
-            openResource((byte) level, (byte) idx, (char) 97);
+            openResource((byte) level, (byte) idx, 'a');
             // Commands are read until a read fails or the stream ends, because readCommand and
             // readCommandType set input to null at the end.
             do {

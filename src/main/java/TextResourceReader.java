@@ -27,7 +27,7 @@ public final class TextResourceReader {
 			// With force set, once a line ends in a newline the remaining slots are blank and no
 			// more is read.
 			if (force && last == 1) {
-				output[index] = new String("");
+				output[index] = "";
 			} else {
 				last = readLine(output, index);
 			}// end else...
@@ -71,7 +71,7 @@ public final class TextResourceReader {
 			// Leading and trailing whitespace is trimmed.
 			output[index] = new String(this.buffer, 0, delta).trim();
 		} else {
-			output[index] = new String("");
+			output[index] = "";
 		}// end else...
 		if (data == 10) {
 			return 1;
